@@ -188,9 +188,12 @@ public class TestingCorrectPercentRVAdapter extends RecyclerView.Adapter<Testing
             super(itemView);
             tagImageView = (ImageView) itemView.findViewById(R.id.img_easy_tag);
             // The footer layout also goes through this constructor, because FooterViewHolder
-            // extends this class.
+            // extends this class; it has a txt_title but no txt_percent, so the row setup stops.
             titleView = (TextView) itemView.findViewById(R.id.txt_title);
             percentView = (TextView) itemView.findViewById(R.id.txt_percent);
+            if (percentView == null) {
+                return;
+            }
             titleView.setTypeface(MethodUtil.getFontSTRegular());
             percentView.setTypeface(MethodUtil.getFontSTBold());
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -184,6 +184,10 @@ public class TestingResultRVAdapter extends RecyclerView.Adapter<TestingResultRV
             easyPercentView = (TextView) itemView.findViewById(R.id.txt_easy_percent);
             middlePercentView = (TextView) itemView.findViewById(R.id.txt_middle_percent);
             difficultPercentView = (TextView) itemView.findViewById(R.id.txt_difficult_percent);
+            // FooterViewHolder runs this constructor on item_footer, which has no row views.
+            if (nameView == null) {
+                return;
+            }
             nameView.setTypeface(MethodUtil.getFontSTBlack());
             easyPercentView.setTypeface(MethodUtil.getFontSTBlack());
             middlePercentView.setTypeface(MethodUtil.getFontSTBlack());

@@ -1,9 +1,11 @@
 package com.miletro.poetry.activity.loading;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.miletro.poetry.R;
+import com.miletro.poetry.activity.MainActivity;
 
 /**
  * 应用程序开屏页
@@ -11,11 +13,14 @@ import com.miletro.poetry.R;
  */
 public class LoadingActivity extends Activity {
     /**
-     * Splash screen that only inflates its layout; nothing here moves on to another screen.
+     * Splash screen: inflates its layout, then hands on to MainActivity and closes, so Back does
+     * not return here.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 }

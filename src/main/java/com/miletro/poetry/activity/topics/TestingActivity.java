@@ -542,6 +542,12 @@ public class TestingActivity extends AppBaseActivity {
                 // Resets per-question state and returns the button to submit mode for the new
                 // question.
                 answered = false;
+                singleOptionAnswer = null;
+                trueOrFalseAnswer = null;
+                multiOptionAnswers.clear();
+                singleOptionSelectedBtn = null;
+                trueOrFalseSelectedBtn = null;
+                multiOptionSelectedBtns.clear();
                 switch (querstionInfo.getQuestionType()) {
                     case 1:
                         questionTitleView.setText("单项选择题");

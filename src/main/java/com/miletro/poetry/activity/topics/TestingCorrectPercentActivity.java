@@ -80,20 +80,18 @@ public class TestingCorrectPercentActivity extends AppBaseActivity implements On
     }
 
     private void onrefreshList() {
-        // Rejects a refresh while a request is in flight, because isloading becomes true as soon
-        // as a task is constructed.
-        if (isloading) return;
-        // pageindex starts at 0, so the first call asks for page 1 and each later call asks for
-        // the next page.
-        pageindex=pageindex+1;
+        // Requests page 1, which replaces the list instead of adding to it.
+        pageindex=1;
         new QueryTestCorrectPercentTask(TestingCorrectPercentActivity.this, pageindex).executeOnExecutor(MethodUtil.getMyExecutor());
     }
 
     @Override
     public void onFooterViewClick(RecyclerView.Adapter adapter) {
-        // Requests page 1 without checking isloading, and that page replaces the list instead of
-        // adding to it.
-        pageindex=1;
+        // Rejects a load while a request is in flight, because isloading becomes true as soon
+        // as a task is constructed.
+        if (isloading) return;
+        // Each call asks for the page after the last one requested.
+        pageindex=pageindex+1;
         new QueryTestCorrectPercentTask(TestingCorrectPercentActivity.this, pageindex).executeOnExecutor(MethodUtil.getMyExecutor());
     }
 

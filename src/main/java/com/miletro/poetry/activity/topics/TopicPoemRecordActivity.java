@@ -872,9 +872,6 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
                                     pDialog.setCancelable(true);
                                     pDialog.show();
                                 }
-                                if (pDialog != null) {
-                                    pDialog.dismiss();
-                                }
                             }
                         }, null);
             } else {

@@ -342,9 +342,6 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
                             pDialog.setCancelable(true);
                             pDialog.show();
                         }
-                        if (pDialog != null) {
-                            pDialog.dismiss();
-                        }
                     }
                 }, null);
             } else {
@@ -426,6 +423,7 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
             super.onPostExecute(aBoolean);
             saveAvatarTask = null;
             if (aBoolean) {
+                pDialog.dismiss();
                 MyApplication.getInstance().getMyInfo().setAvatar(url);
                 EventBus.getDefault().post("EVENT_UPDATE_AVATAR");
                 headView.setImageURI(url);

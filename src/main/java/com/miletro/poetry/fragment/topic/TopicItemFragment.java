@@ -205,7 +205,7 @@ public class TopicItemFragment extends AppBaseFragment {
             themeName = "夸\n张";
         } else if (subTitle.equals("节令")) {
             imageResource = R.mipmap.theme_jl;
-            py = "jiē lìng";
+            py = "jié lìng";
             themeName = "节\n令";
         } else if (subTitle.equals("故事")) {
             imageResource = R.mipmap.theme_story;

@@ -1,0 +1,37 @@
+package com.miletro.poetry.entity;
+
+import java.util.List;
+
+public class QueryTipsResult extends BaseResult {
+
+    private List<TipsItem> items;
+
+    public List<TipsItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<TipsItem> items) {
+        this.items = items;
+    }
+
+    public class TipsItem {
+        private String title;
+        private String content;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+    }
+}

@@ -1,0 +1,300 @@
+package com.miletro.poetry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miletro.poetry.backend.PoetryServer;
+import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.MethodUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, shared by the tests and the start example: the backend stand-in started
+ * in-process, the device (an ANDROID_ID, granted permissions, media that plays), and the system,
+ * which starts, resumes and destroys the activities the app asks for and hands results back. It
+ * answers no screen of the app itself.
+ */
+public class Host {
+    public final PoetryServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The task's activities, bottom first. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For an activity started for a result: its caller and request code. */
+    private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
+    private final Map<Object, Boolean> answeredPermissions = new IdentityHashMap<>();
+    /** Intents for other apps (gallery, camera), waiting for the test to answer. */
+    private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+
+    public Host() throws IOException {
+        server = PoetryServer.start();
+        System.setProperty(NetUtils.SERVER_PROPERTY, server.getUrl());
+        // The Qiniu SDK's plain-http upload reaches the same server as its upload host.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7d1f0c2b9a4e6358");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Every reading the app plays is three seconds of sound that loads at once.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+    }
+
+    /** Taps the launcher icon, then lets the app settle. */
+    public Activity launch() {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("on top: " + (top == null ? "nothing" : top.getClass().getSimpleName())
+                    + ", expected " + type.getSimpleName());
+        }
+        return (T) top;
+    }
+
+    /** The activities alive, bottom first. */
+    public List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            list.add(c.get());
+        }
+        return list;
+    }
+
+    /** Taps the view with this id on the screen on top and lets the app settle. */
+    public void tap(int id) {
+        View view = top().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id));
+        }
+        tap(view);
+    }
+
+    public void tap(View view) {
+        if (!view.performClick()) {
+            throw new AssertionError("nothing happens on tapping " + view);
+        }
+        settle();
+    }
+
+    /** The next intent the app sent to another app (gallery, camera), or null. */
+    public Intent outsideIntent() {
+        return outside.isEmpty() ? null : outside.get(0).intent;
+    }
+
+    /** The other app answers the oldest outside intent, as the system hands it back. */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = outside.remove(0);
+        shadowOf(top()).receiveResult(request.intent, resultCode, data);
+        settle();
+    }
+
+    /** Runs the main looper and the app's background work until nothing more happens. */
+    public void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int i = 0; i < 2000 && quiet < 3; i++) {
+            looper.idle();
+            boolean changed = follow();
+            if (busy()) {
+                quiet = 0;
+                sleep();
+            } else if (changed) {
+                quiet = 0;
+            } else {
+                quiet++;
+                // Lets delayed posts (e.g. a load started 400 ms after onCreate) come due.
+                looper.idleFor(Duration.ofMillis(500));
+            }
+        }
+    }
+
+    /** Settles until the condition holds, for work on threads the host cannot see (uploads, media). */
+    public void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep();
+            settle();
+        }
+    }
+
+    /** The texts shown on the screen on top, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * The device's microphone (named in robolectric.properties): on stop, the recorder leaves its
+     * take where it was told to write it, as a device does.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(new File(getOutputPath()))) {
+                out.write("#!AMR\n".getBytes("US-ASCII"));
+                out.write(new byte[320]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        server.stop();
+    }
+
+    private boolean busy() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) MethodUtil.getMyExecutor();
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+    }
+
+    /** Does what the system does after the app's last step; true if anything changed. */
+    private boolean follow() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            ShadowActivity.PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
+            if (request != null && !answeredPermissions.containsKey(request)) {
+                answeredPermissions.put(request, true);
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+                }
+                c.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                changed = true;
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+            if (intent.getComponent() == null) {
+                outside.add(forResult);
+            } else {
+                start(intent, forResult.requestCode >= 0 ? new Object[] {top(), forResult.requestCode} : null);
+            }
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                finish(c, i == stack.size() - 1);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void start(Intent intent, Object[] caller) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+            stack.add(c);
+            if (caller != null) {
+                callers.put(c.get(), caller);
+            }
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private void finish(ActivityController<? extends Activity> c, boolean onTop) {
+        Activity activity = c.get();
+        stack.remove(c);
+        Object[] caller = callers.remove(activity);
+        if (onTop) {
+            c.pause();
+        }
+        if (caller != null) {
+            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        if (onTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+        c.stop().destroy();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
