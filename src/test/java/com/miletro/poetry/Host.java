@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miletro.poetry.activity.IndexActivity;
 import com.miletro.poetry.backend.PoetryServer;
 import com.miletro.poetry.net.NetUtils;
 import com.miletro.poetry.utils.MethodUtil;
@@ -46,7 +48,13 @@ import java.util.function.BooleanSupplier;
  * answers no screen of the app itself.
  */
 public class Host {
-    public final PoetryServer server;
+    /** Seed accounts of the backend stand-in. */
+    public static final String TEACHER = "11010119800315021X";
+    public static final String TEACHER_PASSWORD = "teacher123";
+    public static final String STUDENT = "110101201101031016";
+    public static final String STUDENT_PASSWORD = "student123";
+
+    public PoetryServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     /** The task's activities, bottom first. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -79,6 +87,38 @@ public class Host {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         settle();
         return top();
+    }
+
+    /** Logs in through the app's own screens, from the launcher to the home screen. */
+    public IndexActivity logIn(String idNumber, String password) {
+        launch();
+        tap(R.id.btn_login);
+        type(R.id.edit_cid, idNumber);
+        type(R.id.edit_pwd, password);
+        tap(R.id.btn_confirm);
+        tap(R.id.btn_confirm);
+        return top(IndexActivity.class);
+    }
+
+    /** The user closes the app's task; the process and its data stay. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        callers.clear();
+    }
+
+    /** The backend restarts from its seed: every token it issued is gone. */
+    public void restartServer() throws IOException {
+        server.stop();
+        server = PoetryServer.start();
+        System.setProperty(NetUtils.SERVER_PROPERTY, server.getUrl());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    public void type(int id, String text) {
+        ((EditText) top().findViewById(id)).setText(text);
     }
 
     public Activity top() {
@@ -205,10 +245,7 @@ public class Host {
     }
 
     public void stop() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).pause().stop().destroy();
-        }
-        stack.clear();
+        closeAll();
         server.stop();
     }
 
