@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -63,6 +65,7 @@ public class Host {
     private final Map<Object, Boolean> answeredPermissions = new IdentityHashMap<>();
     /** Intents for other apps (gallery, camera), waiting for the test to answer. */
     private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+    private Bitmap screen;
 
     public Host() throws IOException {
         server = PoetryServer.start();
@@ -154,9 +157,10 @@ public class Host {
     }
 
     public void tap(View view) {
-        if (!view.performClick()) {
-            throw new AssertionError("nothing happens on tapping " + view);
+        if (!view.isClickable() || !view.isEnabled() || !view.isShown()) {
+            throw new AssertionError("can't tap " + view);
         }
+        view.performClick();
         settle();
     }
 
@@ -169,7 +173,6 @@ public class Host {
     public void answer(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = outside.remove(0);
         shadowOf(top()).receiveResult(request.intent, resultCode, data);
-        settle();
     }
 
     /** Runs the main looper and the app's background work until nothing more happens. */
@@ -186,9 +189,28 @@ public class Host {
                 quiet = 0;
             } else {
                 quiet++;
-                // Lets delayed posts (e.g. a load started 400 ms after onCreate) come due.
+                // Lets delayed posts (e.g. a load started 400 ms after onCreate) come due, and
+                // draws a frame as the display would, which moves animations such as the drawer's.
                 looper.idleFor(Duration.ofMillis(500));
+                frame();
             }
+        }
+    }
+
+    /** Waits for the app's background tasks without running what they post to the main thread. */
+    public void awaitBackground() {
+        while (busy()) {
+            sleep();
+        }
+    }
+
+    private void frame() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+                screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(screen));
         }
     }
 
