@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.miletro.poetry.activity.IndexActivity;
 import com.miletro.poetry.activity.MainActivity;
 import com.miletro.poetry.activity.login.ChooseRoleActivity;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
 
 /** Register, privacy policy, log in, auto-login and password reset, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,16 +109,14 @@ public class AccountTest {
     }
 
     @Test
-    public void privacyPolicyShowsTheServersText() throws Exception {
+    public void privacyPolicyShowsTheServersText() {
         host.launch();
         host.tap(R.id.btn_register);
         host.tap(R.id.btn_student);
         host.tap(R.id.btn_to_clause);
         PrivacyPolicyActivity policy = host.top(PrivacyPolicyActivity.class);
 
-        JsonObject seed = new JsonParser().parse(new InputStreamReader(
-                getClass().getResourceAsStream("/poetry-server.json"), "UTF-8")).getAsJsonObject();
-        assertEquals(seed.get("privacyPolicy").getAsString(),
+        assertEquals(Host.seed().get("privacyPolicy").getAsString(),
                 ((TextView) policy.findViewById(R.id.txt_content)).getText().toString());
 
         host.tap(R.id.btn_confirm);

@@ -11,11 +11,17 @@ import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.miletro.poetry.activity.IndexActivity;
 import com.miletro.poetry.backend.PoetryServer;
 import com.miletro.poetry.net.NetUtils;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -76,13 +83,32 @@ public class Host {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7d1f0c2b9a4e6358");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Every reading the app plays is three seconds of sound that loads at once.
+        // Every reading the app plays is ten minutes of sound that loads at once.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+                return new ShadowMediaPlayer.MediaInfo(600000, 0);
             }
         });
+    }
+
+    /** The backend stand-in's seed data, to compare what the screens show with. */
+    public static JsonObject seed() {
+        try (InputStreamReader in = new InputStreamReader(Host.class.getResourceAsStream("/poetry-server.json"), "UTF-8")) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The seed record of a list (poems, questions, themes, …) whose field has this value. */
+    public static JsonObject seed(String list, String field, String value) {
+        for (JsonElement item : seed().getAsJsonArray(list)) {
+            if (value.equals(item.getAsJsonObject().get(field).getAsString())) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + list + " with " + field + " " + value);
     }
 
     /** Taps the launcher icon, then lets the app settle. */
@@ -101,6 +127,15 @@ public class Host {
         tap(R.id.btn_confirm);
         tap(R.id.btn_confirm);
         return top(IndexActivity.class);
+    }
+
+    /** On the home screen's 主题 section, picks the theme's numbered tab and taps its page's button. */
+    public void openTheme(int position) {
+        ((TabLayout) top().findViewById(R.id.tab_main)).getTabAt(position).select();
+        settle();
+        ViewPager pager = top().findViewById(R.id.viewpager_main);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        tap(page.getView().findViewById(R.id.frame_btn));
     }
 
     /** The user closes the app's task; the process and its data stay. */

@@ -222,6 +222,7 @@ public class PoemViewPagerActivity extends AppBaseActivity {
     private class LoadDataTask extends BaseAsyncTask<Void, Void, Boolean> {
         private int page;
         private String errorMsg;
+        private PoemItem poemItem;
 
         public LoadDataTask(Context context, int page) {
             super(context);
@@ -256,9 +257,9 @@ public class PoemViewPagerActivity extends AppBaseActivity {
                     return false;
                 }
                 if (result.isSuccess()) {
-                    // This appends to the list shared with the adapter from the background thread.
-                    // The adapter is only notified in onPostExecute.
-                    poemItems.add(result.getItems());
+                    // Kept for onPostExecute, which adds it to the list shared with the adapter on
+                    // the UI thread, so no layout pass sees the list change before the notify.
+                    poemItem = result.getItems();
                     return true;
                 } else {
                     errorMsg = result.getMessage();
@@ -277,6 +278,7 @@ public class PoemViewPagerActivity extends AppBaseActivity {
             simpleLoading.setVisibility(View.GONE);
             Blurry.delete(contentLayout);
             if (result) {
+                poemItems.add(poemItem);
                 // The newest item decides whether another page exists.
                 nextpage = poemItems.get(poemItems.size() - 1).getNextPage();
                 if (nextpage != null && nextpage > 0 && nextpage != 1) {

@@ -1,0 +1,364 @@
+package com.miletro.poetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.miletro.poetry.activity.topics.OnePoemActivity;
+import com.miletro.poetry.activity.topics.PoemViewPagerActivity;
+import com.miletro.poetry.activity.topics.TopicIntroActivity;
+import com.miletro.poetry.activity.topics.TopicMenuActivity;
+import com.miletro.poetry.activity.topics.TopicModuleIntroActivity;
+import com.miletro.poetry.activity.topics.TopicPoemPlayActivity;
+import com.miletro.poetry.activity.topics.TopicPoemRecordActivity;
+import com.miletro.poetry.activity.topics.TopicPoemTestingActivity;
+import com.miletro.poetry.activity.topics.TopicTipsActivity;
+import com.miletro.poetry.adapter.UnionPlayItemPinYinRVAdapter;
+import com.miletro.poetry.application.MyApplication;
+import com.miletro.poetry.entity.PoemRecordRequest;
+import com.miletro.poetry.entity.PoemRecordResult;
+import com.miletro.poetry.fragment.topic.UnionPlayItemFragment;
+import com.miletro.poetry.net.Api;
+import com.miletro.poetry.net.NetUtils;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Studying a theme: intro, menu, 诗句联播, 一诗独秀, model reading, recording and tips. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTest {
+    /** The 月 theme: the fourth tab, themeId 4. */
+    private static final int MOON = 3;
+    private Host host;
+    private final JsonObject moon = Host.seed("themes", "themeId", "4");
+    private final JsonObject jingyesi = Host.seed("poems", "poetryId", "1");
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        host.logIn(Host.STUDENT, Host.STUDENT_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private String text(int id) {
+        return text(host.top().getWindow().getDecorView(), id);
+    }
+
+    private static int drawable(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    private void openMenu() {
+        host.openTheme(MOON);
+        host.tap(R.id.btn_continue);
+    }
+
+    /** From the menu, through the module intro's 继续. */
+    private void openModule(int button) {
+        openMenu();
+        host.tap(button);
+        host.tap(R.id.btn_continue);
+    }
+
+    /** The page of 诗句联播 now shown. */
+    private View currentPoem() {
+        ViewPager pager = host.top().findViewById(R.id.viewpager_main);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    private int lineColor(View page, int line) {
+        return ((TextView) ((ViewGroup) page.findViewById(R.id.ll_poem_content)).getChildAt(line)).getCurrentTextColor();
+    }
+
+    @Test
+    public void introShowsTheThemeAndContinuesToItsMenu() {
+        host.openTheme(MOON);
+        host.top(TopicIntroActivity.class);
+        assertEquals(moon.get("description").getAsString(), text(R.id.txt_intro));
+        host.tap(R.id.btn_continue);
+        assertEquals(4, host.top(TopicMenuActivity.class).getIntent().getIntExtra("topic", 0));
+        for (Object activity : host.activities()) {
+            assertFalse(activity instanceof TopicIntroActivity);
+        }
+    }
+
+    @Test
+    public void menuOpensItsFourParts() {
+        openMenu();
+        int[] buttons = {R.id.btn_poem_list, R.id.btn_one_poem, R.id.btn_poem_testing, R.id.btn_poem_tips};
+        Class<?>[] screens = {TopicModuleIntroActivity.class, TopicModuleIntroActivity.class,
+                TopicPoemTestingActivity.class, TopicTipsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            host.tap(buttons[i]);
+            assertEquals(screens[i], host.top().getClass());
+            assertEquals(4, host.top().getIntent().getIntExtra("topic", 0));
+            if (i < 2) {
+                assertEquals(i + 1, host.top().getIntent().getIntExtra("moduleid", 0));
+            }
+            host.top().onBackPressed();
+            host.settle();
+            host.top(TopicMenuActivity.class);
+        }
+    }
+
+    @Test
+    public void moduleIntroShowsItsDescriptionAndContinues() {
+        openMenu();
+        host.tap(R.id.btn_poem_list);
+        assertEquals("诗句联播", text(R.id.txt_title));
+        assertEquals(moon.getAsJsonArray("modules").get(0).getAsString(), text(R.id.txt_intro));
+        host.tap(R.id.btn_continue);
+        host.top(PoemViewPagerActivity.class);
+
+        host.top().onBackPressed();
+        host.settle();
+        host.tap(R.id.btn_one_poem);
+        assertEquals("一诗独秀", text(R.id.txt_title));
+        assertEquals(moon.getAsJsonArray("modules").get(1).getAsString(), text(R.id.txt_intro));
+        host.tap(R.id.btn_continue);
+        host.top(OnePoemActivity.class);
+    }
+
+    @Test
+    public void poemsPageWithPinyinNotesArrowsAndVoiceOver() throws Exception {
+        openModule(R.id.btn_poem_list);
+        View page = currentPoem();
+        assertEquals("静夜思", text(page, R.id.txt_poem_title));
+        assertEquals("李白", text(page, R.id.txt_poem_author));
+        int red = host.top().getResources().getColor(R.color.important_red);
+        int black = host.top().getResources().getColor(R.color.textColorBlack);
+        assertEquals(4, ((ViewGroup) page.findViewById(R.id.ll_poem_content)).getChildCount());
+        assertEquals(red, lineColor(page, 0));
+        assertEquals(black, lineColor(page, 1));
+        assertEquals(red, lineColor(page, 2));
+        UnionPlayItemPinYinRVAdapter pinyin =
+                (UnionPlayItemPinYinRVAdapter) ((RecyclerView) page.findViewById(R.id.rv_pinyin)).getAdapter();
+        assertEquals(20, pinyin.getItemCount());
+        assertEquals("chuáng", pinyin.getItems().get(0).getPinyin());
+        assertEquals("床", pinyin.getItems().get(0).getWord());
+
+        host.tap(page.findViewById(R.id.img_btn_zs));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.description_view).getVisibility());
+        assertEquals(jingyesi.get("part1").getAsString(), text(page, R.id.txt_description));
+        host.tap(page.findViewById(R.id.img_btn_zy));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rv_pinyin).getVisibility());
+
+        host.tap(page.findViewById(R.id.ibtn_voiceover));
+        assertEquals(R.mipmap.voiceoveron, drawable(page.findViewById(R.id.ibtn_voiceover)));
+        Field field = UnionPlayItemFragment.class.getDeclaredField("overVoicePlayer");
+        field.setAccessible(true);
+        ViewPager pager = host.top().findViewById(R.id.viewpager_main);
+        MediaPlayer voice = (MediaPlayer) field.get(pager.getAdapter().instantiateItem(pager, 0));
+        assertEquals(DataSource.toDataSource(jingyesi.get("voiceOver").getAsString()), shadowOf(voice).getDataSource());
+        assertTrue(voice.isPlaying());
+
+        host.tap(R.id.img_tab_right);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("古朗月行（节选）", text(currentPoem(), R.id.txt_poem_title));
+        assertFalse(voice.isPlaying());
+        host.tap(R.id.img_tab_left);
+        assertEquals(0, pager.getCurrentItem());
+        host.tap(R.id.img_tab_right);
+        host.tap(R.id.img_tab_right);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("峨眉山月歌", text(currentPoem(), R.id.txt_poem_title));
+    }
+
+    @Test
+    public void onePoemShowsItsSixTabs() {
+        openModule(R.id.btn_one_poem);
+        assertEquals("静夜思", text(R.id.txt_poem_title));
+        assertEquals(4, ((ViewGroup) host.top().findViewById(R.id.ll_poem_content)).getChildCount());
+
+        host.tap(R.id.img_btn_ty);
+        assertEquals(jingyesi.get("part3").getAsString(), text(R.id.txt_description));
+        host.tap(R.id.img_btn_bj);
+        assertEquals(jingyesi.get("part4").getAsString(), text(R.id.txt_description));
+        host.tap(R.id.img_btn_yw);
+        assertEquals(jingyesi.get("part2").getAsString(), text(R.id.txt_description));
+        host.tap(R.id.img_btn_zy);
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.rv_pinyin).getVisibility());
+        assertEquals(20, ((RecyclerView) host.top().findViewById(R.id.rv_pinyin)).getAdapter().getItemCount());
+
+        host.tap(R.id.img_btn_jj);
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.scroll_jj).getVisibility());
+        assertEquals(note(0), text(R.id.txt_jj_zs_content));
+        assertEquals(View.INVISIBLE, host.top().findViewById(R.id.ibtn_last).getVisibility());
+        host.tap(R.id.ibtn_next);
+        assertEquals(note(1), text(R.id.txt_jj_zs_content));
+        host.tap(R.id.ibtn_last);
+        assertEquals(note(0), text(R.id.txt_jj_zs_content));
+
+        host.tap(R.id.img_btn_sw);
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.scroll_content).getVisibility());
+        assertEquals(View.GONE, host.top().findViewById(R.id.scroll_jj).getVisibility());
+    }
+
+    private String note(int line) {
+        return jingyesi.getAsJsonArray("jieju").get(line).getAsJsonObject().get("zhushi").getAsString();
+    }
+
+    @Test
+    public void modelReadingPlaysPausesAndEnds() {
+        openModule(R.id.btn_one_poem);
+        host.tap(R.id.img_poem_play);
+        TopicPoemPlayActivity play = host.top(TopicPoemPlayActivity.class);
+        assertEquals("静夜思", text(R.id.txt_poem_title));
+        assertEquals(R.mipmap.theme_moon, drawable(play.findViewById(R.id.sdv_head)));
+
+        host.tap(R.id.fl_play);
+        host.await("the reading to start", () -> drawable(play.findViewById(R.id.img_play)) == R.mipmap.icon_pause);
+        host.await("the times to move", () -> "10:00".equals(text(R.id.txt_end_time)) && !"00:00".equals(text(R.id.txt_now_time)));
+        assertTrue(((SeekBar) play.findViewById(R.id.seekbar)).getProgress() > 0);
+
+        host.tap(R.id.fl_play);
+        assertEquals(R.mipmap.icon_play, drawable(play.findViewById(R.id.img_play)));
+        host.tap(R.id.fl_play);
+        assertEquals(R.mipmap.icon_pause, drawable(play.findViewById(R.id.img_play)));
+        SeekBar seek = play.findViewById(R.id.seekbar);
+        drag(seek, 0.99f);
+        host.await("the end", () -> seek.getProgress() == seek.getMax());
+        assertEquals(R.mipmap.icon_play, drawable(play.findViewById(R.id.img_play)));
+        assertEquals(text(R.id.txt_end_time), text(R.id.txt_now_time));
+    }
+
+    /** The user drags the seek bar's thumb to this share of its length. */
+    private void drag(SeekBar seek, float share) {
+        float x = seek.getPaddingLeft() + share * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
+        float y = seek.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    @Test
+    public void poemWithoutAReadingSaysSo() {
+        openModule(R.id.btn_poem_list);
+        host.tap(R.id.img_tab_right);
+        host.tap(R.id.img_poem_play);
+        host.top(PoemViewPagerActivity.class);
+        assertEquals("该诗词没有范读文件", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Records, stops, plays back, records again and stops, on the record screen on top. */
+    private TopicPoemRecordActivity recordATake() {
+        TopicPoemRecordActivity record = host.top(TopicPoemRecordActivity.class);
+        assertEquals("00:00", text(R.id.txt_record_time));
+        host.tap(R.id.fl_play);
+        assertEquals(R.mipmap.icon_record_stop, drawable(record.findViewById(R.id.img_play)));
+        host.await("the recording time", () -> !"00:00".equals(text(R.id.txt_record_time)));
+        host.tap(R.id.fl_play);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.img_re_record).getVisibility());
+        assertEquals(text(R.id.txt_record_time), text(R.id.txt_end_time));
+
+        host.tap(R.id.fl_play);
+        host.await("the take to play", () -> drawable(record.findViewById(R.id.img_play)) == R.mipmap.icon_pause);
+        host.tap(R.id.fl_play);
+        assertEquals(R.mipmap.icon_play, drawable(record.findViewById(R.id.img_play)));
+
+        host.tap(R.id.img_re_record);
+        assertEquals(R.mipmap.icon_record, drawable(record.findViewById(R.id.img_play)));
+        assertEquals("00:00", text(R.id.txt_record_time));
+        host.tap(R.id.fl_play);
+        host.tap(R.id.fl_play);
+        return record;
+    }
+
+    @Test
+    public void recordingIsUploadedAndBecomesTheServers() throws Exception {
+        openModule(R.id.btn_poem_list);
+        host.tap(R.id.poem_record);
+        recordATake();
+        host.tap(R.id.img_upload);
+        host.await("the upload", () -> !(host.top() instanceof TopicPoemRecordActivity));
+        assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
+
+        String memberId = host.server.member(Host.STUDENT).get("id").getAsString();
+        Api api = new Retrofit.Builder().baseUrl("http://api.example/").client(NetUtils.verifyHttpsClient())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+        PoemRecordResult.PoemRecord take = api.queryPoemRecord(MyApplication.getPreferenceUtil().getToken(),
+                "application/json", new PoemRecordRequest("listenSound", memberId, "1")).execute().body().getItems();
+        assertTrue(take.getSound_path().startsWith("http://audio-bucket.example/Android_Audio_" + Host.STUDENT + "_"));
+        String key = take.getSound_path().substring(take.getSound_path().lastIndexOf('/') + 1);
+        try (InputStream in = new URL(host.server.getUrl() + "/" + key).openStream()) {
+            assertEquals('#', in.read());
+        }
+    }
+
+    @Test
+    public void failedRecordingUploadKeepsItsErrorOnScreen() throws Exception {
+        openModule(R.id.btn_poem_list);
+        host.tap(R.id.poem_record);
+        recordATake();
+        host.top().findViewById(R.id.img_upload).performClick();
+        // The upload token is fetched, then the backend restarts and no longer knows it.
+        host.awaitBackground();
+        host.restartServer();
+        host.settle();
+        SweetAlertDialog error = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("上传失败", error.getTitleText());
+        assertTrue(error.isShowing());
+        host.top(TopicPoemRecordActivity.class);
+    }
+
+    @Test
+    public void tipsShowOneTabEachOrSayThereAreNone() {
+        openMenu();
+        host.tap(R.id.btn_poem_tips);
+        TabLayout tabs = host.top(TopicTipsActivity.class).findViewById(R.id.tab_main);
+        assertEquals(3, tabs.getTabCount());
+        JsonObject first = Host.seed("tips", "themeId", "4");
+        assertEquals(first.get("title").getAsString(), text(tabs.getTabAt(0).getCustomView(), android.R.id.text1));
+        ViewPager pager = host.top().findViewById(R.id.viewpager_main);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        assertEquals(first.get("title").getAsString(), text(page, R.id.txt_title));
+        assertEquals(first.get("content").getAsString(), text(page, R.id.txt_content));
+
+        host.closeAll();
+        host.launch();
+        host.openTheme(0);
+        host.tap(R.id.btn_continue);
+        host.tap(R.id.btn_poem_tips);
+        host.top(TopicTipsActivity.class);
+        assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+    }
+}
