@@ -10,13 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -36,12 +42,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -83,6 +91,8 @@ public class Host {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7d1f0c2b9a4e6358");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // View animations run as the display draws frames (see frame()), ending as on a device.
+        ShadowView.setUseRealViewAnimations(true);
         // Every reading the app plays is ten minutes of sound that loads at once.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -199,6 +209,61 @@ public class Host {
         settle();
     }
 
+    /** Taps the item with this title in the popup menu now shown. */
+    public void choose(String title) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no menu is shown");
+        }
+        ListView list = find(popup.getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the menu");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list in this refresh layout to its top, pulls it down with a finger and lets go. */
+    public void pull(int id) {
+        View layout = top().findViewById(id);
+        find(layout, RecyclerView.class).scrollToPosition(0);
+        settle();
+        float x = layout.getWidth() / 2f;
+        float distance = 300 * layout.getResources().getDisplayMetrics().density;
+        long time = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + distance * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 250, MotionEvent.ACTION_UP, x, 10 + distance, 0));
+        settle();
+    }
+
+    /** Scrolls the list to its last row. */
+    public void scrollToEnd(int id) {
+        RecyclerView list = top().findViewById(id);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+    }
+
     /** The next intent the app sent to another app (gallery, camera), or null. */
     public Intent outsideIntent() {
         return outside.isEmpty() ? null : outside.get(0).intent;
@@ -214,7 +279,7 @@ public class Host {
     public void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         int quiet = 0;
-        for (int i = 0; i < 2000 && quiet < 3; i++) {
+        for (int i = 0; i < 2000; i++) {
             looper.idle();
             boolean changed = follow();
             if (busy()) {
@@ -222,8 +287,9 @@ public class Host {
                 sleep();
             } else if (changed) {
                 quiet = 0;
+            } else if (quiet++ == 3) {
+                return;
             } else {
-                quiet++;
                 // Lets delayed posts (e.g. a load started 400 ms after onCreate) come due, and
                 // draws a frame as the display would, which moves animations such as the drawer's.
                 looper.idleFor(Duration.ofMillis(500));
@@ -244,6 +310,16 @@ public class Host {
         if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
             if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
                 screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            try {
+                Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+                attachInfo.setAccessible(true);
+                Object info = attachInfo.get(decor);
+                Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(info, SystemClock.uptimeMillis());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
             decor.draw(new Canvas(screen));
         }

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -56,6 +57,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Studying a theme: intro, menu, 诗句联播, 一诗独秀, model reading, recording and tips. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudyTest {
     /** The 月 theme: the fourth tab, themeId 4. */
     private static final int MOON = 3;
