@@ -335,6 +335,7 @@ public class Host {
             sleep();
             settle();
         }
+        settle();
     }
 
     /** The texts shown on the screen on top, in layout order. */

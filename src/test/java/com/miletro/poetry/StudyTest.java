@@ -248,14 +248,14 @@ public class StudyTest {
 
         host.tap(R.id.fl_play);
         host.await("the reading to start", () -> drawable(play.findViewById(R.id.img_play)) == R.mipmap.icon_pause);
-        host.await("the times to move", () -> "10:00".equals(text(R.id.txt_end_time)) && !"00:00".equals(text(R.id.txt_now_time)));
-        assertTrue(((SeekBar) play.findViewById(R.id.seekbar)).getProgress() > 0);
+        SeekBar seek = play.findViewById(R.id.seekbar);
+        host.await("the times and the bar to move", () -> "10:00".equals(text(R.id.txt_end_time))
+                && !"00:00".equals(text(R.id.txt_now_time)) && seek.getProgress() > 0);
 
         host.tap(R.id.fl_play);
         assertEquals(R.mipmap.icon_play, drawable(play.findViewById(R.id.img_play)));
         host.tap(R.id.fl_play);
         assertEquals(R.mipmap.icon_pause, drawable(play.findViewById(R.id.img_play)));
-        SeekBar seek = play.findViewById(R.id.seekbar);
         drag(seek, 0.99f);
         host.await("the end", () -> seek.getProgress() == seek.getMax());
         assertEquals(R.mipmap.icon_play, drawable(play.findViewById(R.id.img_play)));
