@@ -35,8 +35,7 @@ import com.miletro.poetry.application.MyApplication;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,21 +52,9 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
-    private Host host;
+    @Rule
+    public final Host host = new Host();
 
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
 
     /** The address a Fresco view was given, read from its controller's description. */
     private static boolean shows(SimpleDraweeView view, String url) {
@@ -90,24 +77,24 @@ public class HomeTest {
         IndexActivity index = host.logIn(Host.STUDENT, Host.STUDENT_PASSWORD);
         String avatar = host.server.member(Host.STUDENT).get("avatar").getAsString();
         assertTrue(shows((SimpleDraweeView) index.findViewById(R.id.sdv_head), avatar));
-        assertEquals("张小明", text(R.id.txt_name));
-        assertEquals("17", text(R.id.txt_listener_count));
-        assertEquals(host.server.member(Host.STUDENT).get("flowers").getAsString(), text(R.id.txt_flower_count));
+        assertEquals("张小明", host.text(R.id.txt_name));
+        assertEquals("17", host.text(R.id.txt_listener_count));
+        assertEquals(host.server.member(Host.STUDENT).get("flowers").getAsString(), host.text(R.id.txt_flower_count));
 
         host.tap(R.id.imgbn_menu);
         assertTrue(((DrawerLayout) index.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
 
         host.tap(R.id.btn_my_school);
         assertFalse(((DrawerLayout) index.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
-        assertEquals("我的学校", text(R.id.txt_title));
+        assertEquals("我的学校", host.text(R.id.txt_title));
         section(R.id.btn_my_circle);
-        assertEquals("我的社区", text(R.id.txt_title));
+        assertEquals("我的社区", host.text(R.id.txt_title));
         section(R.id.btn_setting);
-        assertEquals("个人中心", text(R.id.txt_title));
+        assertEquals("个人中心", host.text(R.id.txt_title));
         section(R.id.btn_topics);
-        assertEquals("主题", text(R.id.txt_title));
+        assertEquals("主题", host.text(R.id.txt_title));
         assertEquals(24, ((TabLayout) index.findViewById(R.id.tab_main)).getTabCount());
-        assertEquals("风", text(R.id.txt_theme_name));
+        assertEquals("风", host.text(R.id.txt_theme_name));
     }
 
     @Test
@@ -146,17 +133,17 @@ public class HomeTest {
         host.logIn(Host.STUDENT, Host.STUDENT_PASSWORD);
         for (int button : new int[] {R.id.btn_my_school, R.id.btn_my_circle}) {
             section(button);
-            String name = text(R.id.txt_school_name);
+            String name = host.text(R.id.txt_school_name);
             assertFalse(name.isEmpty());
-            assertFalse(text(R.id.txt_tel).isEmpty());
-            assertFalse(text(R.id.txt_description).isEmpty());
+            assertFalse(host.text(R.id.txt_tel).isEmpty());
+            assertFalse(host.text(R.id.txt_description).isEmpty());
             BaiduMap map = ((MapView) host.top().findViewById(R.id.sdv_map)).getMap();
             assertEquals(1, map.getMarkers().size());
             assertEquals(name, map.getMarkers().get(0).getTitle());
             assertEquals(map.getMarkers().get(0).getPosition().latitude, map.getMapStatus().target.latitude, 1e-9);
             assertEquals(map.getMarkers().get(0).getPosition().longitude, map.getMapStatus().target.longitude, 1e-9);
         }
-        assertEquals(MyApplication.getInstance().getMyInfo().getCommunityInfo().getName(), text(R.id.txt_school_name));
+        assertEquals(MyApplication.getInstance().getMyInfo().getCommunityInfo().getName(), host.text(R.id.txt_school_name));
         String[] location = MyApplication.getInstance().getMyInfo().getCommunityInfo().getLocation().split(",");
         BaiduMap map = ((MapView) host.top().findViewById(R.id.sdv_map)).getMap();
         assertEquals(Double.parseDouble(location[1]), map.getMapStatus().target.latitude, 1e-9);
@@ -169,8 +156,8 @@ public class HomeTest {
         View setting = host.top().findViewById(R.id.scroll_main);
         assertTrue(shows((SimpleDraweeView) setting.findViewById(R.id.sdv_head), avatar));
         assertEquals("张小明", ((TextView) setting.findViewById(R.id.txt_name)).getText().toString());
-        assertEquals(MyApplication.getInstance().getMyInfo().getSchoolName(), text(R.id.txt_school));
-        assertEquals(MyApplication.getInstance().getMyInfo().getClassName(), text(R.id.txt_class));
+        assertEquals(MyApplication.getInstance().getMyInfo().getSchoolName(), host.text(R.id.txt_school));
+        assertEquals(MyApplication.getInstance().getMyInfo().getClassName(), host.text(R.id.txt_class));
         assertTrue(((Switch) host.top().findViewById(R.id.sw_notification)).isChecked());
     }
 
@@ -270,8 +257,8 @@ public class HomeTest {
         openSetting();
         host.tap(R.id.ll_about_us_view);
         host.top(AboutUSActivity.class);
-        assertEquals("诗词平台", text(R.id.txt_app_name));
-        assertEquals("V 1.0", text(R.id.txt_app_version));
+        assertEquals("诗词平台", host.text(R.id.txt_app_name));
+        assertEquals("V 1.0", host.text(R.id.txt_app_version));
     }
 
     @Test

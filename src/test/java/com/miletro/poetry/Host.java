@@ -30,9 +30,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miletro.poetry.activity.IndexActivity;
 import com.miletro.poetry.backend.PoetryServer;
+import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
 import com.miletro.poetry.utils.MethodUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -58,13 +60,16 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
  * The host's part, shared by the tests and the start example: the backend stand-in started
  * in-process, the device (an ANDROID_ID, granted permissions, media that plays), and the system,
  * which starts, resumes and destroys the activities the app asks for and hands results back. It
  * answers no screen of the app itself.
  */
-public class Host {
+public class Host extends ExternalResource {
     /** Seed accounts of the backend stand-in. */
     public static final String TEACHER = "11010119800315021X";
     public static final String TEACHER_PASSWORD = "teacher123";
@@ -72,7 +77,7 @@ public class Host {
     public static final String STUDENT_PASSWORD = "student123";
 
     public PoetryServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
     /** The task's activities, bottom first. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For an activity started for a result: its caller and request code. */
@@ -82,7 +87,9 @@ public class Host {
     private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     private Bitmap screen;
 
-    public Host() throws IOException {
+    @Override
+    protected void before() throws IOException {
+        app = RuntimeEnvironment.getApplication();
         server = PoetryServer.start();
         System.setProperty(NetUtils.SERVER_PROPERTY, server.getUrl());
         // The Qiniu SDK's plain-http upload reaches the same server as its upload host.
@@ -100,6 +107,21 @@ public class Host {
                 return new ShadowMediaPlayer.MediaInfo(600000, 0);
             }
         });
+    }
+
+    /** The text of the view with this id on the screen on top. */
+    public String text(int id) {
+        return text(top().getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The app's own Api, through NetUtils as the screens call it, to ask the backend directly. */
+    public static Api api() {
+        return new Retrofit.Builder().baseUrl("http://api.example/").client(NetUtils.verifyHttpsClient())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
     }
 
     /** The backend stand-in's seed data, to compare what the screens show with. */
@@ -378,7 +400,8 @@ public class Host {
         }
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         closeAll();
         server.stop();
     }

@@ -22,35 +22,20 @@ import com.miletro.poetry.adapter.TestingResultRVAdapter;
 import com.miletro.poetry.entity.PoemTestIndexRequest;
 import com.miletro.poetry.entity.PoemTestIndexResult;
 import com.miletro.poetry.application.MyApplication;
-import com.miletro.poetry.net.Api;
-import com.miletro.poetry.net.NetUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /** Theme tests: the correct rates, taking a test, the score sheet and the correct rate per question. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizTest {
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** Logs in and opens the 月 theme's test screen. */
     private TopicPoemTestingActivity openTests(String idNumber, String password) {
@@ -61,14 +46,9 @@ public class QuizTest {
         return host.top(TopicPoemTestingActivity.class);
     }
 
-    private String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
     /** The server's own correct rates of the member now logged in, for the 月 theme. */
     private PoemTestIndexResult serverRates() throws Exception {
-        return new Retrofit.Builder().baseUrl("http://api.example/").client(NetUtils.verifyHttpsClient())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class)
+        return Host.api()
                 .queryPoemTestIndex(MyApplication.getPreferenceUtil().getToken(), "application/json",
                         new PoemTestIndexRequest("questionIndex", "4")).execute().body();
     }
@@ -93,10 +73,10 @@ public class QuizTest {
     public void testIndexShowsMyRatesPerLevel() throws Exception {
         TopicPoemTestingActivity index = openTests(Host.STUDENT, Host.STUDENT_PASSWORD);
         PoemTestIndexResult rates = serverRates();
-        assertEquals("正确率：" + rates.getCorrectRate1(), text(R.id.txt_correct_percent_easy));
-        assertEquals("正确率：75%", text(R.id.txt_correct_percent_easy));
-        assertEquals("正确率：" + rates.getCorrectRate2(), text(R.id.txt_correct_percent_middle));
-        assertEquals("正确率：" + rates.getCorrectRate3(), text(R.id.txt_correct_percent_diff));
+        assertEquals("正确率：" + rates.getCorrectRate1(), host.text(R.id.txt_correct_percent_easy));
+        assertEquals("正确率：75%", host.text(R.id.txt_correct_percent_easy));
+        assertEquals("正确率：" + rates.getCorrectRate2(), host.text(R.id.txt_correct_percent_middle));
+        assertEquals("正确率：" + rates.getCorrectRate3(), host.text(R.id.txt_correct_percent_diff));
         assertEquals(View.GONE, index.findViewById(R.id.btn_to_test_result).getVisibility());
     }
 
@@ -106,32 +86,32 @@ public class QuizTest {
         host.tap(R.id.btn_begin_easy);
         host.top(TestingActivity.class);
 
-        assertEquals("单项选择题", text(R.id.txt_question_title));
+        assertEquals("单项选择题", host.text(R.id.txt_question_title));
         host.tap(R.id.btn_next);
         assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
         host.tap(option("B、"));
         host.tap(R.id.btn_next);
         assertEquals(R.mipmap.icn_correct, mark());
-        assertEquals("恭喜你，答对了！", text(R.id.txt_notice_msg));
-        assertEquals("下一题", text(R.id.btn_next));
+        assertEquals("恭喜你，答对了！", host.text(R.id.txt_notice_msg));
+        assertEquals("下一题", host.text(R.id.btn_next));
 
         host.tap(R.id.btn_next);
-        assertEquals("多项选择题", text(R.id.txt_question_title));
+        assertEquals("多项选择题", host.text(R.id.txt_question_title));
         host.tap(option("A、"));
         host.tap(option("D、"));
         host.tap(R.id.btn_next);
         assertEquals(R.mipmap.icn_wrong, mark());
-        assertEquals("正确答案：A,C", text(R.id.txt_notice_msg));
+        assertEquals("正确答案：A,C", host.text(R.id.txt_notice_msg));
         assertEquals(R.drawable.option_error, shadowOf(option("D、").getBackground()).getCreatedFromResId());
 
         host.tap(R.id.btn_next);
-        assertEquals("判断题", text(R.id.txt_question_title));
+        assertEquals("判断题", host.text(R.id.txt_question_title));
         host.tap(option("正确"));
         host.tap(R.id.btn_next);
         assertEquals(R.mipmap.icn_correct, mark());
 
         host.tap(R.id.btn_next);
-        assertEquals("填空题", text(R.id.txt_question_title));
+        assertEquals("填空题", host.text(R.id.txt_question_title));
         host.tap(R.id.btn_next);
         assertEquals("请填写答案", ShadowToast.getTextOfLatestToast());
         ViewGroup blanks = host.top().findViewById(R.id.ll_options);
@@ -142,18 +122,18 @@ public class QuizTest {
 
         // A second single choice: nothing chosen on it yet, whatever the first one was.
         host.tap(R.id.btn_next);
-        assertEquals("单项选择题", text(R.id.txt_question_title));
+        assertEquals("单项选择题", host.text(R.id.txt_question_title));
         host.tap(R.id.btn_next);
         assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, host.top().findViewById(R.id.img_correct_tag).getVisibility());
         host.tap(option("A、"));
         host.tap(R.id.btn_next);
         assertEquals(R.mipmap.icn_correct, mark());
-        assertEquals("完成答题", text(R.id.btn_next));
+        assertEquals("完成答题", host.text(R.id.btn_next));
 
         host.tap(R.id.btn_next);
         host.top(TopicPoemTestingActivity.class);
-        assertEquals("正确率：80%", text(R.id.txt_correct_percent_easy));
+        assertEquals("正确率：80%", host.text(R.id.txt_correct_percent_easy));
     }
 
     private int students() {
@@ -189,7 +169,7 @@ public class QuizTest {
         host.tap(R.id.btn_select_class);
         assertEquals("请先选择学校和年级", ShadowToast.getTextOfLatestToast());
         host.tap(R.id.btn_select_grade);
-        host.choose(text(R.id.btn_select_grade).equals("按年级") ? firstGrade() : text(R.id.btn_select_grade));
+        host.choose(host.text(R.id.btn_select_grade).equals("按年级") ? firstGrade() : host.text(R.id.btn_select_grade));
         host.tap(R.id.btn_select_class);
         host.choose(firstClass());
         assertTrue(rows.getItems().size() > 1);

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,13 +25,10 @@ import com.miletro.poetry.application.MyApplication;
 import com.miletro.poetry.entity.ReaderListRequest;
 import com.miletro.poetry.entity.ReaderListResult;
 import com.miletro.poetry.entity.TopsListResult;
-import com.miletro.poetry.net.Api;
-import com.miletro.poetry.net.NetUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /** The read cloud: hot poems, popularity, the class filter, readers, recordings, playing and flowers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadCloudTest {
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private ReadCloudActivity openReadCloud(String idNumber, String password) {
         host.logIn(idNumber, password);
@@ -79,14 +63,6 @@ public class ReadCloudTest {
         host.tap(list.getLayoutManager().findViewByPosition(position));
     }
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String text(int id) {
-        return text(host.top().getWindow().getDecorView(), id);
-    }
-
     /** Opens the read cloud, the hot list's first poem (静夜思) and its first reader. */
     private ReadCloudPlayActivity openFirstReading(String idNumber, String password) {
         openReadCloud(idNumber, password);
@@ -96,8 +72,7 @@ public class ReadCloudTest {
     }
 
     private List<ReaderListResult.Reader> readersOfJingyesi() throws Exception {
-        return new Retrofit.Builder().baseUrl("http://api.example/").client(NetUtils.verifyHttpsClient())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class)
+        return Host.api()
                 .queryReaderList(MyApplication.getPreferenceUtil().getToken(), "application/json",
                         new ReaderListRequest("poetrySound", "15", "1", "1")).execute().body().getItems();
     }
@@ -111,9 +86,9 @@ public class ReadCloudTest {
             assertTrue(Integer.parseInt(hot.getItems().get(i - 1).getCount()) >= Integer.parseInt(hot.getItems().get(i).getCount()));
         }
         View first = ((RecyclerView) host.top().findViewById(R.id.rv_main)).getLayoutManager().findViewByPosition(0);
-        assertEquals(" 静夜思", text(first, R.id.txt_poem_name));
-        assertEquals("李白", text(first, R.id.txt_author));
-        assertEquals("20首", text(first, R.id.txt_number));
+        assertEquals(" 静夜思", Host.text(first, R.id.txt_poem_name));
+        assertEquals("李白", Host.text(first, R.id.txt_author));
+        assertEquals("20首", Host.text(first, R.id.txt_number));
         assertEquals(R.mipmap.theme_moon,
                 shadowOf(((ImageView) first.findViewById(R.id.sdv_head)).getDrawable()).getCreatedFromResId());
 
@@ -128,14 +103,14 @@ public class ReadCloudTest {
         openReadCloud(Host.STUDENT, Host.STUDENT_PASSWORD);
         tapRow(R.id.rv_main, 0);
         host.top(HotDetailListActivity.class);
-        assertEquals(" 静夜思", text(R.id.txt_poem_name));
-        assertEquals("李白", text(R.id.txt_author));
-        assertEquals("20首", text(R.id.txt_number));
+        assertEquals(" 静夜思", host.text(R.id.txt_poem_name));
+        assertEquals("李白", host.text(R.id.txt_author));
+        assertEquals("20首", host.text(R.id.txt_number));
         HotDetailRVAdapter readers = (HotDetailRVAdapter) adapter(R.id.rv_main);
         assertEquals(15, readers.getItems().size());
         View row = ((RecyclerView) host.top().findViewById(R.id.rv_main)).getLayoutManager().findViewByPosition(0);
-        assertEquals(readers.getItems().get(0).getMemberName(), text(row, R.id.txt_user_name));
-        assertEquals(readers.getItems().get(0).getFlowers(), text(row, R.id.txt_flower_num));
+        assertEquals(readers.getItems().get(0).getMemberName(), Host.text(row, R.id.txt_user_name));
+        assertEquals(readers.getItems().get(0).getFlowers(), Host.text(row, R.id.txt_flower_num));
     }
 
     @Test
@@ -153,11 +128,11 @@ public class ReadCloudTest {
         TopsListResult.TopsItem best = tops.get(0);
         tapRow(R.id.rv_tops, 0);
         host.top(TopsDetailListActivity.class);
-        assertEquals(best.getMemberName(), text(R.id.txt_user_name));
+        assertEquals(best.getMemberName(), host.text(R.id.txt_user_name));
         JsonObject member = memberById(best.getMemberId());
-        assertEquals(member.get("flowers").getAsString(), text(R.id.txt_flower_num));
+        assertEquals(member.get("flowers").getAsString(), host.text(R.id.txt_flower_num));
         int works = recordingsOf(best.getMemberId());
-        assertEquals(String.valueOf(works), text(R.id.txt_voice_num));
+        assertEquals(String.valueOf(works), host.text(R.id.txt_voice_num));
         assertEquals(Math.min(works, 15), ((TopsDetailRVAdapter) adapter(R.id.rv_main)).getItems().size());
     }
 
@@ -200,7 +175,7 @@ public class ReadCloudTest {
         String name = members.getItems().get(0).getName();
         tapRow(R.id.rv_filter, 0);
         host.top(TopsDetailListActivity.class);
-        assertEquals(name, text(R.id.txt_user_name));
+        assertEquals(name, host.text(R.id.txt_user_name));
     }
 
     @Test
@@ -253,18 +228,18 @@ public class ReadCloudTest {
     public void readingPlaysAndPauses() throws Exception {
         ReadCloudPlayActivity play = openFirstReading(Host.STUDENT, Host.STUDENT_PASSWORD);
         ReaderListResult.Reader reader = readersOfJingyesi().get(0);
-        assertEquals(reader.getMemberName(), text(R.id.txt_title));
-        assertEquals("静夜思", text(R.id.txt_poem_title));
-        assertEquals("李白", text(R.id.txt_poem_author));
+        assertEquals(reader.getMemberName(), host.text(R.id.txt_title));
+        assertEquals("静夜思", host.text(R.id.txt_poem_title));
+        assertEquals("李白", host.text(R.id.txt_poem_author));
         List<String> lines = new java.util.ArrayList<>();
         for (JsonElement line : Host.seed("poems", "poetryId", "1").getAsJsonArray("content")) {
             lines.add(line.getAsString());
         }
-        assertEquals(TextUtils.join("\n", lines), text(R.id.txt_poem_content));
+        assertEquals(TextUtils.join("\n", lines), host.text(R.id.txt_poem_content));
 
         host.tap(R.id.fl_play);
         host.await("the reading to play", () -> drawable(play) == R.mipmap.icon_pause);
-        host.await("the times to move", () -> "10:00".equals(text(R.id.txt_end_time)) && !"00:00".equals(text(R.id.txt_now_time)));
+        host.await("the times to move", () -> "10:00".equals(host.text(R.id.txt_end_time)) && !"00:00".equals(host.text(R.id.txt_now_time)));
         host.tap(R.id.fl_play);
         assertEquals(R.mipmap.icon_play, drawable(play));
         host.tap(R.id.fl_play);

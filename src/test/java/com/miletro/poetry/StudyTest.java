@@ -34,12 +34,11 @@ import com.miletro.poetry.entity.PoemRecordRequest;
 import com.miletro.poetry.entity.PoemRecordResult;
 import com.miletro.poetry.fragment.topic.UnionPlayItemFragment;
 import com.miletro.poetry.net.Api;
-import com.miletro.poetry.net.NetUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,36 +51,21 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /** Studying a theme: intro, menu, 诗句联播, 一诗独秀, model reading, recording and tips. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudyTest {
     /** The 月 theme: the fourth tab, themeId 4. */
     private static final int MOON = 3;
-    private Host host;
     private final JsonObject moon = Host.seed("themes", "themeId", "4");
     private final JsonObject jingyesi = Host.seed("poems", "poetryId", "1");
 
+    @Rule
+    public final Host host = new Host();
+
     @Before
-    public void setUp() throws Exception {
-        host = new Host();
+    public void logIn() {
         host.logIn(Host.STUDENT, Host.STUDENT_PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String text(int id) {
-        return text(host.top().getWindow().getDecorView(), id);
     }
 
     private static int drawable(View image) {
@@ -114,7 +98,7 @@ public class StudyTest {
     public void introShowsTheThemeAndContinuesToItsMenu() {
         host.openTheme(MOON);
         host.top(TopicIntroActivity.class);
-        assertEquals(moon.get("description").getAsString(), text(R.id.txt_intro));
+        assertEquals(moon.get("description").getAsString(), host.text(R.id.txt_intro));
         host.tap(R.id.btn_continue);
         assertEquals(4, host.top(TopicMenuActivity.class).getIntent().getIntExtra("topic", 0));
         for (Object activity : host.activities()) {
@@ -145,16 +129,16 @@ public class StudyTest {
     public void moduleIntroShowsItsDescriptionAndContinues() {
         openMenu();
         host.tap(R.id.btn_poem_list);
-        assertEquals("诗句联播", text(R.id.txt_title));
-        assertEquals(moon.getAsJsonArray("modules").get(0).getAsString(), text(R.id.txt_intro));
+        assertEquals("诗句联播", host.text(R.id.txt_title));
+        assertEquals(moon.getAsJsonArray("modules").get(0).getAsString(), host.text(R.id.txt_intro));
         host.tap(R.id.btn_continue);
         host.top(PoemViewPagerActivity.class);
 
         host.top().onBackPressed();
         host.settle();
         host.tap(R.id.btn_one_poem);
-        assertEquals("一诗独秀", text(R.id.txt_title));
-        assertEquals(moon.getAsJsonArray("modules").get(1).getAsString(), text(R.id.txt_intro));
+        assertEquals("一诗独秀", host.text(R.id.txt_title));
+        assertEquals(moon.getAsJsonArray("modules").get(1).getAsString(), host.text(R.id.txt_intro));
         host.tap(R.id.btn_continue);
         host.top(OnePoemActivity.class);
     }
@@ -163,8 +147,8 @@ public class StudyTest {
     public void poemsPageWithPinyinNotesArrowsAndVoiceOver() throws Exception {
         openModule(R.id.btn_poem_list);
         View page = currentPoem();
-        assertEquals("静夜思", text(page, R.id.txt_poem_title));
-        assertEquals("李白", text(page, R.id.txt_poem_author));
+        assertEquals("静夜思", Host.text(page, R.id.txt_poem_title));
+        assertEquals("李白", Host.text(page, R.id.txt_poem_author));
         int red = host.top().getResources().getColor(R.color.important_red);
         int black = host.top().getResources().getColor(R.color.textColorBlack);
         assertEquals(4, ((ViewGroup) page.findViewById(R.id.ll_poem_content)).getChildCount());
@@ -179,7 +163,7 @@ public class StudyTest {
 
         host.tap(page.findViewById(R.id.img_btn_zs));
         assertEquals(View.VISIBLE, page.findViewById(R.id.description_view).getVisibility());
-        assertEquals(jingyesi.get("part1").getAsString(), text(page, R.id.txt_description));
+        assertEquals(jingyesi.get("part1").getAsString(), Host.text(page, R.id.txt_description));
         host.tap(page.findViewById(R.id.img_btn_zy));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rv_pinyin).getVisibility());
 
@@ -194,40 +178,40 @@ public class StudyTest {
 
         host.tap(R.id.img_tab_right);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("古朗月行（节选）", text(currentPoem(), R.id.txt_poem_title));
+        assertEquals("古朗月行（节选）", Host.text(currentPoem(), R.id.txt_poem_title));
         assertFalse(voice.isPlaying());
         host.tap(R.id.img_tab_left);
         assertEquals(0, pager.getCurrentItem());
         host.tap(R.id.img_tab_right);
         host.tap(R.id.img_tab_right);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals("峨眉山月歌", text(currentPoem(), R.id.txt_poem_title));
+        assertEquals("峨眉山月歌", Host.text(currentPoem(), R.id.txt_poem_title));
     }
 
     @Test
     public void onePoemShowsItsSixTabs() {
         openModule(R.id.btn_one_poem);
-        assertEquals("静夜思", text(R.id.txt_poem_title));
+        assertEquals("静夜思", host.text(R.id.txt_poem_title));
         assertEquals(4, ((ViewGroup) host.top().findViewById(R.id.ll_poem_content)).getChildCount());
 
         host.tap(R.id.img_btn_ty);
-        assertEquals(jingyesi.get("part3").getAsString(), text(R.id.txt_description));
+        assertEquals(jingyesi.get("part3").getAsString(), host.text(R.id.txt_description));
         host.tap(R.id.img_btn_bj);
-        assertEquals(jingyesi.get("part4").getAsString(), text(R.id.txt_description));
+        assertEquals(jingyesi.get("part4").getAsString(), host.text(R.id.txt_description));
         host.tap(R.id.img_btn_yw);
-        assertEquals(jingyesi.get("part2").getAsString(), text(R.id.txt_description));
+        assertEquals(jingyesi.get("part2").getAsString(), host.text(R.id.txt_description));
         host.tap(R.id.img_btn_zy);
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.rv_pinyin).getVisibility());
         assertEquals(20, ((RecyclerView) host.top().findViewById(R.id.rv_pinyin)).getAdapter().getItemCount());
 
         host.tap(R.id.img_btn_jj);
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.scroll_jj).getVisibility());
-        assertEquals(note(0), text(R.id.txt_jj_zs_content));
+        assertEquals(note(0), host.text(R.id.txt_jj_zs_content));
         assertEquals(View.INVISIBLE, host.top().findViewById(R.id.ibtn_last).getVisibility());
         host.tap(R.id.ibtn_next);
-        assertEquals(note(1), text(R.id.txt_jj_zs_content));
+        assertEquals(note(1), host.text(R.id.txt_jj_zs_content));
         host.tap(R.id.ibtn_last);
-        assertEquals(note(0), text(R.id.txt_jj_zs_content));
+        assertEquals(note(0), host.text(R.id.txt_jj_zs_content));
 
         host.tap(R.id.img_btn_sw);
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.scroll_content).getVisibility());
@@ -243,14 +227,14 @@ public class StudyTest {
         openModule(R.id.btn_one_poem);
         host.tap(R.id.img_poem_play);
         TopicPoemPlayActivity play = host.top(TopicPoemPlayActivity.class);
-        assertEquals("静夜思", text(R.id.txt_poem_title));
+        assertEquals("静夜思", host.text(R.id.txt_poem_title));
         assertEquals(R.mipmap.theme_moon, drawable(play.findViewById(R.id.sdv_head)));
 
         host.tap(R.id.fl_play);
         host.await("the reading to start", () -> drawable(play.findViewById(R.id.img_play)) == R.mipmap.icon_pause);
         SeekBar seek = play.findViewById(R.id.seekbar);
-        host.await("the times and the bar to move", () -> "10:00".equals(text(R.id.txt_end_time))
-                && !"00:00".equals(text(R.id.txt_now_time)) && seek.getProgress() > 0);
+        host.await("the times and the bar to move", () -> "10:00".equals(host.text(R.id.txt_end_time))
+                && !"00:00".equals(host.text(R.id.txt_now_time)) && seek.getProgress() > 0);
 
         host.tap(R.id.fl_play);
         assertEquals(R.mipmap.icon_play, drawable(play.findViewById(R.id.img_play)));
@@ -259,7 +243,7 @@ public class StudyTest {
         drag(seek, 0.99f);
         host.await("the end", () -> seek.getProgress() == seek.getMax());
         assertEquals(R.mipmap.icon_play, drawable(play.findViewById(R.id.img_play)));
-        assertEquals(text(R.id.txt_end_time), text(R.id.txt_now_time));
+        assertEquals(host.text(R.id.txt_end_time), host.text(R.id.txt_now_time));
     }
 
     /** The user drags the seek bar's thumb to this share of its length. */
@@ -284,13 +268,13 @@ public class StudyTest {
     /** Records, stops, plays back, records again and stops, on the record screen on top. */
     private TopicPoemRecordActivity recordATake() {
         TopicPoemRecordActivity record = host.top(TopicPoemRecordActivity.class);
-        assertEquals("00:00", text(R.id.txt_record_time));
+        assertEquals("00:00", host.text(R.id.txt_record_time));
         host.tap(R.id.fl_play);
         assertEquals(R.mipmap.icon_record_stop, drawable(record.findViewById(R.id.img_play)));
-        host.await("the recording time", () -> !"00:00".equals(text(R.id.txt_record_time)));
+        host.await("the recording time", () -> !"00:00".equals(host.text(R.id.txt_record_time)));
         host.tap(R.id.fl_play);
         assertEquals(View.VISIBLE, record.findViewById(R.id.img_re_record).getVisibility());
-        assertEquals(text(R.id.txt_record_time), text(R.id.txt_end_time));
+        assertEquals(host.text(R.id.txt_record_time), host.text(R.id.txt_end_time));
 
         host.tap(R.id.fl_play);
         host.await("the take to play", () -> drawable(record.findViewById(R.id.img_play)) == R.mipmap.icon_pause);
@@ -299,7 +283,7 @@ public class StudyTest {
 
         host.tap(R.id.img_re_record);
         assertEquals(R.mipmap.icon_record, drawable(record.findViewById(R.id.img_play)));
-        assertEquals("00:00", text(R.id.txt_record_time));
+        assertEquals("00:00", host.text(R.id.txt_record_time));
         host.tap(R.id.fl_play);
         host.tap(R.id.fl_play);
         return record;
@@ -315,8 +299,7 @@ public class StudyTest {
         assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
 
         String memberId = host.server.member(Host.STUDENT).get("id").getAsString();
-        Api api = new Retrofit.Builder().baseUrl("http://api.example/").client(NetUtils.verifyHttpsClient())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+        Api api = Host.api();
         PoemRecordResult.PoemRecord take = api.queryPoemRecord(MyApplication.getPreferenceUtil().getToken(),
                 "application/json", new PoemRecordRequest("listenSound", memberId, "1")).execute().body().getItems();
         assertTrue(take.getSound_path().startsWith("http://audio-bucket.example/Android_Audio_" + Host.STUDENT + "_"));
@@ -349,11 +332,11 @@ public class StudyTest {
         TabLayout tabs = host.top(TopicTipsActivity.class).findViewById(R.id.tab_main);
         assertEquals(3, tabs.getTabCount());
         JsonObject first = Host.seed("tips", "themeId", "4");
-        assertEquals(first.get("title").getAsString(), text(tabs.getTabAt(0).getCustomView(), android.R.id.text1));
+        assertEquals(first.get("title").getAsString(), Host.text(tabs.getTabAt(0).getCustomView(), android.R.id.text1));
         ViewPager pager = host.top().findViewById(R.id.viewpager_main);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
-        assertEquals(first.get("title").getAsString(), text(page, R.id.txt_title));
-        assertEquals(first.get("content").getAsString(), text(page, R.id.txt_content));
+        assertEquals(first.get("title").getAsString(), Host.text(page, R.id.txt_title));
+        assertEquals(first.get("content").getAsString(), Host.text(page, R.id.txt_content));
 
         host.closeAll();
         host.launch();

@@ -146,44 +146,8 @@ public class MyInfoResult extends BaseResult {
     }
 
     /**
-     * location is "longitude,latitude".
+     * The community has the same fields as a school.
      */
-    public class CommunityInfo {
-        private String name;
-        private String tel;
-        private String intro;
-        private String location;
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getTel() {
-            return tel;
-        }
-
-        public void setTel(String tel) {
-            this.tel = tel;
-        }
-
-        public String getIntro() {
-            return intro;
-        }
-
-        public void setIntro(String intro) {
-            this.intro = intro;
-        }
-
-        public String getLocation() {
-            return location;
-        }
-
-        public void setLocation(String location) {
-            this.location = location;
-        }
+    public class CommunityInfo extends SchoolInfo {
     }
 }
