@@ -84,14 +84,9 @@ public class PoetryServer {
 
     /** Starts a freshly seeded server on 127.0.0.1 at a free port. */
     public static PoetryServer start() throws IOException {
-        return start(0);
-    }
-
-    /** Starts a freshly seeded server on 127.0.0.1 at the given port (0 for a free one). */
-    public static PoetryServer start(int port) throws IOException {
         PoetryServer s = new PoetryServer();
         s.load();
-        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.server.setExecutor(s.executor = Executors.newCachedThreadPool());
         final PoetryServer self = s;
         s.server.createContext("/", new HttpHandler() {
@@ -102,11 +97,6 @@ public class PoetryServer {
         });
         s.server.start();
         return s;
-    }
-
-    public static void main(String[] args) throws IOException {
-        PoetryServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Poetry server at " + s.getUrl());
     }
 
     public int getPort() {
