@@ -161,6 +161,15 @@ public class HomeTest {
         assertTrue(((Switch) host.top().findViewById(R.id.sw_notification)).isChecked());
     }
 
+    /** The gallery hands back a picture of this size, as the user picks it. */
+    private void pickPhoto(int width, int height) throws Exception {
+        File photo = new File(host.top().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
     @Test
     public void pickedPictureBecomesMyAvatar() throws Exception {
         openSetting();
@@ -168,11 +177,7 @@ public class HomeTest {
         Intent pick = host.outsideIntent();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-        File photo = new File(host.top().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(1600, 1200);
         host.settle();
         host.await("the new avatar", () -> host.server.member(Host.STUDENT).get("avatar").getAsString()
                 .startsWith("http://bucket.cdn.example/Android_Avatar_" + Host.STUDENT + "_"));
@@ -198,11 +203,7 @@ public class HomeTest {
         openSetting();
         String before = MyApplication.getInstance().getMyInfo().getAvatar();
         host.tap(R.id.ll_head_view);
-        File photo = new File(host.top().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(40, 30);
         // The upload token is fetched, then the backend restarts and no longer knows it.
         host.awaitBackground();
         host.restartServer();

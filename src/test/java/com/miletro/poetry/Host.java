@@ -54,9 +54,11 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +84,7 @@ public class Host extends ExternalResource {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** For an activity started for a result: its caller and request code. */
     private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
-    private final Map<Object, Boolean> answeredPermissions = new IdentityHashMap<>();
+    private final Set<Object> answeredPermissions = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     /** Intents for other apps (gallery, camera), waiting for the test to answer. */
     private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     private Bitmap screen;
@@ -416,8 +418,8 @@ public class Host extends ExternalResource {
         boolean changed = false;
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             ShadowActivity.PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
-            if (request != null && !answeredPermissions.containsKey(request)) {
-                answeredPermissions.put(request, true);
+            if (request != null && !answeredPermissions.contains(request)) {
+                answeredPermissions.add(request);
                 int[] results = new int[request.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
                     results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
