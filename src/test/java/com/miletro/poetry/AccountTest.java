@@ -127,6 +127,8 @@ public class AccountTest {
         assertEquals(1, host.activities().size());
         assertEquals("2", MyApplication.getPreferenceUtil().getSettingParam("PK_ROLE", ""));
         assertEquals("张小明", MyApplication.getPreferenceUtil().getSettingParam("PK_USER_DISPLAYNAME", ""));
+        assertEquals(host.server.member(Host.STUDENT).get("avatar").getAsString(),
+                MyApplication.getPreferenceUtil().getSettingParam("PK_USER_AVATAR", ""));
         assertTrue(MyApplication.getPreferenceUtil().getSettingParam("PK_IS_LOGIN", false));
         assertEquals(24, MyApplication.getInstance().getAllThemes().size());
         assertEquals("张小明", MyApplication.getInstance().getMyInfo().getName());

@@ -34,6 +34,16 @@ public class MapView extends View {
         return map;
     }
 
+    // The SDK's lifecycle calls. The stand-in has no renderer or native map to pause or free.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.rgb(0xF2, 0xEF, 0xE9));

@@ -2,7 +2,7 @@ package com.miletro.poetry.utils;
 
 public class Const {
 
-    public static final String BASE_URL = "http://poetry-server.example/";
+    public static final String BASE_URL = "https://poetry-server.example/";
     public static final String ACTION_LOGIN = "login";
     public static final String ACTION_REGISTER = "reg";
     public static final String ACTION_UPDATE_TOKEN="getUpToken";

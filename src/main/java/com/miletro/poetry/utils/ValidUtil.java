@@ -156,7 +156,8 @@ public class ValidUtil {
 						"Can't be born in the future");
 			}
 			age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-			if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+			if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+					&& now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) {
 				age -= 1;
 			}
 		}

@@ -205,7 +205,7 @@ public class LoginActivity extends AppBaseActivity {
                     // from onPostExecute, reads the new token.
                     preferenceUtil.setSettingParam("PK_LOGINNAME", username);
                     preferenceUtil.setSettingParam("PK_ROLE", loginResult.getMemberType());
-                    preferenceUtil.setSettingParam("PK_USER_DISPLAYNAME", loginResult.getAvatar());
+                    preferenceUtil.setSettingParam("PK_USER_AVATAR", loginResult.getAvatar());
                     preferenceUtil.setSettingParam("PK_USER_DISPLAYNAME", loginResult.getName());
                     preferenceUtil.setToken(loginResult.getToken());
 

@@ -64,7 +64,7 @@ public class PrivacyPolicyActivity extends AppBaseActivity {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

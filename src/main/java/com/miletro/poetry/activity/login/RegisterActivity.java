@@ -180,7 +180,7 @@ public class RegisterActivity extends AppBaseActivity {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -150,7 +150,7 @@ public class ResetPwdActivity extends AppBaseActivity {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

@@ -74,6 +74,30 @@ public class DrawerOfMySchoolFragment extends AppBaseFragment {
     }
 
 
+    // The map view follows the page's lifecycle, as the map SDK asks, and lets its resources go
+    // with the page's view.
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((MapView) fragmentView.findViewById(R.id.sdv_map)).onDestroy();
+        super.onDestroyView();
+    }
+
     private class LoadDataTask extends BaseAsyncTask {
         public LoadDataTask(Context context) {
             super(context);

@@ -214,7 +214,7 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.school.example/")
+                        .baseUrl("https://api.school.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -285,7 +285,7 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.school.example/")
+                        .baseUrl("https://api.school.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -393,7 +393,7 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.school.example/")
+                        .baseUrl("https://api.school.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
