@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miletro.poetry.activity.IndexActivity;
+import com.miletro.poetry.application.MyApplication;
 import com.miletro.poetry.backend.PoetryServer;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
@@ -181,6 +182,26 @@ public class Host extends ExternalResource {
         callers.clear();
     }
 
+    /** The device turns: the activity on top is made anew from its saved state. */
+    public void recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+    }
+
+    /** Runs the step while the backend refuses the app's token, so its requests fail. */
+    public void failing(Runnable step) {
+        // getToken gives the Authorization header's value: "token " and the token.
+        String token = MyApplication.getPreferenceUtil().getToken().substring("token ".length());
+        MyApplication.getPreferenceUtil().setToken("refused");
+        step.run();
+        MyApplication.getPreferenceUtil().setToken(token);
+    }
+
+    /** The timer threads alive in this process. */
+    public static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** The backend restarts from its seed: every token it issued is gone. */
     public void restartServer() throws IOException {
         server.stop();
@@ -235,6 +256,12 @@ public class Host extends ExternalResource {
 
     /** Taps the item with this title in the popup menu now shown. */
     public void choose(String title) {
+        pick(title);
+        settle();
+    }
+
+    /** Taps the item with this title in the popup menu now shown, and gives the app no time. */
+    public void pick(String title) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         if (popup == null || !popup.isShowing()) {
             throw new AssertionError("no menu is shown");
@@ -243,7 +270,6 @@ public class Host extends ExternalResource {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                settle();
                 return;
             }
         }
@@ -286,6 +312,13 @@ public class Host extends ExternalResource {
         RecyclerView list = top().findViewById(id);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
+    }
+
+    /** Scrolls the list to its footer and taps it. */
+    public void tapFooter(int id) {
+        scrollToEnd(id);
+        RecyclerView list = top().findViewById(id);
+        tap(list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1));
     }
 
     /** The next intent the app sent to another app (gallery, camera), or null. */
@@ -384,15 +417,39 @@ public class Host extends ExternalResource {
     }
 
     /**
-     * The device's microphone (named in robolectric.properties): on stop, the recorder leaves its
-     * take where it was told to write it, as a device does.
+     * The device's microphone (named in robolectric.properties). As on a device, the recorder
+     * opens its output file on prepare and can't be prepared where it can't write; on stop it
+     * leaves its take there, unless it is stopped within a second, before any sound arrived.
      */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw new IllegalStateException("prepare failed", e);
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
         @Implementation
         @Override
         protected void stop() {
             super.stop();
+            if (SystemClock.uptimeMillis() - started < 1000) {
+                throw new RuntimeException("stop failed: no audio recorded");
+            }
             try (FileOutputStream out = new FileOutputStream(new File(getOutputPath()))) {
                 out.write("#!AMR\n".getBytes("US-ASCII"));
                 out.write(new byte[320]);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.miletro.poetry.application.MyApplication;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,20 @@ public class QuizTest {
         assertEquals("正确率：80%", host.text(R.id.txt_correct_percent_easy));
     }
 
+    @Test
+    public void submitBeforeTheQuestionArrivesAsksForAnAnswer() {
+        host.logIn(Host.STUDENT, Host.STUDENT_PASSWORD);
+        TestingActivity test;
+        // The backend holds the first question's request while the user taps submit.
+        synchronized (host.server) {
+            test = Robolectric.buildActivity(TestingActivity.class, new Intent().putExtra("topic", 4)).setup().get();
+            test.findViewById(R.id.btn_next).performClick();
+            assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
+        }
+        host.settle();
+        assertEquals("单项选择题", ((TextView) test.findViewById(R.id.txt_question_title)).getText().toString());
+    }
+
     private int students() {
         int count = 0;
         for (JsonElement member : Host.seed().getAsJsonArray("members")) {
@@ -187,6 +203,25 @@ public class QuizTest {
     private String firstClass() {
         return Host.seed("schools", "schoolId", "1").getAsJsonArray("grades").get(0).getAsJsonObject()
                 .getAsJsonArray("classes").get(0).getAsJsonObject().get("name").getAsString();
+    }
+
+    @Test
+    public void failedPageIsAskedForAgain() {
+        openTests(Host.TEACHER, Host.TEACHER_PASSWORD);
+        host.tap(R.id.btn_to_test_result);
+        TestingResultRVAdapter results =
+                (TestingResultRVAdapter) ((RecyclerView) host.top().findViewById(R.id.rv_testing_result)).getAdapter();
+        host.failing(() -> host.scrollToEnd(R.id.rv_testing_result));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录已失效"));
+        host.tapFooter(R.id.rv_testing_result);
+        assertEquals(students(), results.getItems().size());
+
+        host.tap(R.id.btn_to_test_correct_percent);
+        TestingCorrectPercentRVAdapter rates =
+                (TestingCorrectPercentRVAdapter) ((RecyclerView) host.top().findViewById(R.id.rv_testing_result)).getAdapter();
+        host.failing(() -> host.scrollToEnd(R.id.rv_testing_result));
+        host.tapFooter(R.id.rv_testing_result);
+        assertEquals(30, rates.getItems().size());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.miletro.poetry.adapter.ReadCloudHotRVAdapter;
 import com.miletro.poetry.adapter.ReadCloudTopsRVAdapter;
 import com.miletro.poetry.adapter.TopsDetailRVAdapter;
 import com.miletro.poetry.application.MyApplication;
+import com.miletro.poetry.entity.FilterListResult;
 import com.miletro.poetry.entity.ReaderListRequest;
 import com.miletro.poetry.entity.ReaderListResult;
 import com.miletro.poetry.entity.TopsListResult;
@@ -36,7 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The read cloud: hot poems, popularity, the class filter, readers, recordings, playing and flowers. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,7 +228,63 @@ public class ReadCloudTest {
     }
 
     @Test
+    public void failedPageIsAskedForAgain() {
+        openReadCloud(Host.STUDENT, Host.STUDENT_PASSWORD);
+        host.failing(() -> host.scrollToEnd(R.id.rv_main));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录已失效"));
+        assertEquals(15, ((ReadCloudHotRVAdapter) adapter(R.id.rv_main)).getItems().size());
+        host.tapFooter(R.id.rv_main);
+        assertEquals(17, ((ReadCloudHotRVAdapter) adapter(R.id.rv_main)).getItems().size());
+
+        tapRow(R.id.rv_main, 0);
+        host.failing(() -> host.scrollToEnd(R.id.rv_main));
+        host.tapFooter(R.id.rv_main);
+        assertEquals(20, ((HotDetailRVAdapter) adapter(R.id.rv_main)).getItems().size());
+
+        host.top().onBackPressed();
+        host.settle();
+        host.tap(R.id.btn_rq);
+        List<TopsListResult.TopsItem> tops = ((ReadCloudTopsRVAdapter) adapter(R.id.rv_tops)).getItems();
+        String memberId = host.server.member(Host.STUDENT).get("id").getAsString();
+        for (int i = 0; i < tops.size(); i++) {
+            if (memberId.equals(tops.get(i).getMemberId())) {
+                tapRow(R.id.rv_tops, i);
+                break;
+            }
+        }
+        host.failing(() -> host.scrollToEnd(R.id.rv_main));
+        host.tapFooter(R.id.rv_main);
+        assertEquals(17, ((TopsDetailRVAdapter) adapter(R.id.rv_main)).getItems().size());
+    }
+
+    @Test
+    public void classChosenWhileAnotherLoadsIsTheOneListed() {
+        openReadCloud(Host.STUDENT, Host.STUDENT_PASSWORD);
+        host.tap(R.id.img_filter);
+        host.tap(R.id.btn_select_school);
+        host.choose("明德小学");
+        host.tap(R.id.btn_select_grade);
+        host.choose("三年级");
+        host.tap(R.id.btn_select_class);
+        host.pick("三年级一班");
+        host.top().findViewById(R.id.btn_select_class).performClick();
+        host.choose("三年级二班");
+        Set<String> names = new HashSet<>();
+        for (JsonElement member : Host.seed().getAsJsonArray("members")) {
+            if (member.getAsJsonObject().get("classId").getAsInt() == 102) {
+                names.add(member.getAsJsonObject().get("name").getAsString());
+            }
+        }
+        Set<String> listed = new HashSet<>();
+        for (FilterListResult.FilterItem item : ((ReadCloudFilterRVAdapter) adapter(R.id.rv_filter)).getItems()) {
+            listed.add(item.getName());
+        }
+        assertEquals(names, listed);
+    }
+
+    @Test
     public void readingPlaysAndPauses() throws Exception {
+        long timers = Host.timers();
         ReadCloudPlayActivity play = openFirstReading(Host.STUDENT, Host.STUDENT_PASSWORD);
         ReaderListResult.Reader reader = readersOfJingyesi().get(0);
         assertEquals(reader.getMemberName(), host.text(R.id.txt_title));
@@ -244,6 +303,10 @@ public class ReadCloudTest {
         assertEquals(R.mipmap.icon_play, drawable(play));
         host.tap(R.id.fl_play);
         assertEquals(R.mipmap.icon_pause, drawable(play));
+
+        host.top().onBackPressed();
+        host.settle();
+        host.await("the progress timer to stop", () -> Host.timers() <= timers);
     }
 
     private static int drawable(ReadCloudPlayActivity play) {

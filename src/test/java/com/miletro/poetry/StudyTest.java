@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -41,15 +43,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 
 /** Studying a theme: intro, menu, 诗句联播, 一诗独秀, model reading, recording and tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +181,13 @@ public class StudyTest {
         MediaPlayer voice = (MediaPlayer) field.get(pager.getAdapter().instantiateItem(pager, 0));
         assertEquals(DataSource.toDataSource(jingyesi.get("voiceOver").getAsString()), shadowOf(voice).getDataSource());
         assertTrue(voice.isPlaying());
+        // The voice-over's stream breaks: the button goes off and the next tap loads it anew.
+        shadowOf(voice).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        host.settle();
+        assertEquals(R.mipmap.voiceoveroff, drawable(page.findViewById(R.id.ibtn_voiceover)));
+        host.tap(page.findViewById(R.id.ibtn_voiceover));
+        voice = (MediaPlayer) field.get(pager.getAdapter().instantiateItem(pager, 0));
+        assertTrue(voice.isPlaying());
 
         host.tap(R.id.img_tab_right);
         assertEquals(1, pager.getCurrentItem());
@@ -218,12 +231,29 @@ public class StudyTest {
         assertEquals(View.GONE, host.top().findViewById(R.id.scroll_jj).getVisibility());
     }
 
+    @Test
+    public void onePoemTabsWaitForThePoem() {
+        OnePoemActivity poem;
+        // The backend holds the poem's request while the user taps the tabs.
+        synchronized (host.server) {
+            poem = Robolectric.buildActivity(OnePoemActivity.class, new Intent().putExtra("topic", 4)).setup().get();
+            for (int tab : new int[] {R.id.img_btn_ty, R.id.img_btn_bj, R.id.img_btn_jj, R.id.img_btn_yw}) {
+                poem.findViewById(tab).performClick();
+            }
+        }
+        host.settle();
+        assertEquals("静夜思", ((TextView) poem.findViewById(R.id.txt_poem_title)).getText().toString());
+        poem.findViewById(R.id.img_btn_ty).performClick();
+        assertEquals(jingyesi.get("part3").getAsString(), Host.text(poem.getWindow().getDecorView(), R.id.txt_description));
+    }
+
     private String note(int line) {
         return jingyesi.getAsJsonArray("jieju").get(line).getAsJsonObject().get("zhushi").getAsString();
     }
 
     @Test
     public void modelReadingPlaysPausesAndEnds() {
+        long timers = Host.timers();
         openModule(R.id.btn_one_poem);
         host.tap(R.id.img_poem_play);
         TopicPoemPlayActivity play = host.top(TopicPoemPlayActivity.class);
@@ -244,6 +274,11 @@ public class StudyTest {
         host.await("the end", () -> seek.getProgress() == seek.getMax());
         assertEquals(R.mipmap.icon_play, drawable(play.findViewById(R.id.img_play)));
         assertEquals(host.text(R.id.txt_end_time), host.text(R.id.txt_now_time));
+
+        host.tap(R.id.fl_play);
+        host.top().onBackPressed();
+        host.settle();
+        host.await("the progress timer to stop", () -> Host.timers() <= timers);
     }
 
     /** The user drags the seek bar's thumb to this share of its length. */
@@ -287,6 +322,56 @@ public class StudyTest {
         host.tap(R.id.fl_play);
         host.tap(R.id.fl_play);
         return record;
+    }
+
+    @Test
+    public void newTakeIsPlayedFromItsStart() {
+        openModule(R.id.btn_poem_list);
+        host.tap(R.id.poem_record);
+        TopicPoemRecordActivity record = host.top(TopicPoemRecordActivity.class);
+        host.tap(R.id.fl_play);
+        host.tap(R.id.fl_play);
+        host.tap(R.id.fl_play);
+        host.await("the take to play", () -> drawable(record.findViewById(R.id.img_play)) == R.mipmap.icon_pause);
+        // The take plays on to past 09:00 of its ten minutes, and is paused there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        host.tap(R.id.fl_play);
+
+        host.tap(R.id.img_re_record);
+        host.tap(R.id.fl_play);
+        host.tap(R.id.fl_play);
+        host.tap(R.id.fl_play);
+        host.await("the new take to play", () -> !"00:00".equals(host.text(R.id.txt_now_time)));
+        assertTrue(host.text(R.id.txt_now_time).compareTo("09:00") < 0);
+    }
+
+    @Test
+    public void failedRecordingsLeaveTheScreenReady() {
+        openModule(R.id.btn_poem_list);
+        host.tap(R.id.poem_record);
+        TopicPoemRecordActivity record = host.top(TopicPoemRecordActivity.class);
+        View button = record.findViewById(R.id.fl_play);
+        // No storage to write the take to: the recorder can't be prepared.
+        File takes = record.getExternalCacheDir();
+        assertTrue(takes.delete());
+        host.tap(button);
+        assertEquals(R.mipmap.icon_record, drawable(record.findViewById(R.id.img_play)));
+
+        // Stopped at once, before any sound arrived: no take is kept to upload.
+        assertTrue(takes.mkdirs());
+        button.performClick();
+        File take = takes.listFiles()[0];
+        button.performClick();
+        host.settle();
+        assertFalse(take.exists());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.img_re_record).getVisibility());
+
+        // Nothing to play, then the bar is dragged.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(take.getPath()), new IllegalStateException("no take"));
+        host.tap(button);
+        host.await("the playing error", () -> "无法播放该音频".equals(ShadowToast.getTextOfLatestToast()));
+        drag(record.findViewById(R.id.seekbar), 0.5f);
+        host.top(TopicPoemRecordActivity.class);
     }
 
     @Test
@@ -337,6 +422,10 @@ public class StudyTest {
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
         assertEquals(first.get("title").getAsString(), Host.text(page, R.id.txt_title));
         assertEquals(first.get("content").getAsString(), Host.text(page, R.id.txt_content));
+        host.recreate();
+        pager = host.top().findViewById(R.id.viewpager_main);
+        page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        assertEquals(first.get("title").getAsString(), Host.text(page, R.id.txt_title));
 
         host.closeAll();
         host.launch();

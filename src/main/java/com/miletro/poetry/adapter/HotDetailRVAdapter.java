@@ -259,7 +259,10 @@ public class HotDetailRVAdapter extends RecyclerView.Adapter<HotDetailRVAdapter.
          */
         @Override
         public void onClick(View view) {
-            if (onFooterViewClickListener != null && !isLoading) {
+            // The adapter's own flag, which near-end loading also sets, holds further requests
+            // until finishLoad.
+            if (onFooterViewClickListener != null && !adapter.isLoading) {
+                adapter.isLoading = true;
                 onFooterViewClickListener.onFooterViewClick(adapter);
             }
         }

@@ -228,7 +228,10 @@ public class TestingCorrectPercentRVAdapter extends RecyclerView.Adapter<Testing
 
         @Override
         public void onClick(View v) {
-            if (onFooterViewClickListener != null && !isLoading) {
+            // The adapter's own flag, which near-end loading also sets, holds further requests
+            // until finishLoad.
+            if (onFooterViewClickListener != null && !adapter.isLoading) {
+                adapter.isLoading = true;
                 onFooterViewClickListener.onFooterViewClick(adapter);
             }
         }

@@ -229,7 +229,10 @@ public class TestingResultRVAdapter extends RecyclerView.Adapter<TestingResultRV
 
         @Override
         public void onClick(View v) {
-            if (onFooterViewClickListener != null && !isLoading) {
+            // The adapter's own flag, which near-end loading also sets, holds further requests
+            // until finishLoad.
+            if (onFooterViewClickListener != null && !adapter.isLoading) {
+                adapter.isLoading = true;
                 onFooterViewClickListener.onFooterViewClick(adapter);
             }
         }

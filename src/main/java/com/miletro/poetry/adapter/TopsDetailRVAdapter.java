@@ -249,9 +249,10 @@ public class TopsDetailRVAdapter extends RecyclerView.Adapter<TopsDetailRVAdapte
 
         @Override
         public void onClick(View view) {
-            // A footer click calls the listener directly. Unlike the near-end load, it does not
-            // set the adapter's isLoading.
-            if (onFooterViewClickListener != null && !isLoading) {
+            // The adapter's own flag, which near-end loading also sets, holds further requests
+            // until finishLoad.
+            if (onFooterViewClickListener != null && !adapter.isLoading) {
+                adapter.isLoading = true;
                 onFooterViewClickListener.onFooterViewClick(adapter);
             }
         }

@@ -1,5 +1,6 @@
 package com.miletro.poetry.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class QueryTipsResult extends BaseResult {
@@ -14,7 +15,7 @@ public class QueryTipsResult extends BaseResult {
         this.items = items;
     }
 
-    public class TipsItem {
+    public static class TipsItem implements Serializable {
         private String title;
         private String content;
 

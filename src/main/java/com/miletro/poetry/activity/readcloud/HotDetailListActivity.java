@@ -235,6 +235,10 @@ public class HotDetailListActivity extends AppBaseActivity implements OnFooterVi
 
                 rvAdapter.notifyDataSetChanged();
             } else {     //请求超时，给用户的友好提醒
+                // The failed page is asked for again by the next tap on the footer.
+                if (HotDetailListActivity.this.currentPage == currentPage) {
+                    HotDetailListActivity.this.currentPage--;
+                }
                 // Messages that mention a timeout, in any letter case, get a fixed hint instead of
                 // the raw text.
                 if (errorMsg != null && errorMsg.toLowerCase().contains("timeout")) {

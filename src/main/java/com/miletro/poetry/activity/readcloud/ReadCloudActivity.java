@@ -87,6 +87,8 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
     private int topsLayoutVisibility;
     private boolean topsListHasLoad;
     private boolean isloadingFilter;
+    /** The filter query started last; only its result reaches the list. */
+    private QueryFilterListTask filterTask;
     private int selectedSchoolId;
     private int selectedGradeId;
     private int selectedClassId;
@@ -412,7 +414,9 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
     }
 
     private void onrefreshFilterList(){
-        if(!isloadingFilter){
+        // A query still running for another class does not hold back the one for the class now
+        // chosen.
+        if(!isloadingFilter || filterTask.classId != selectedClassId){
             filterCurrentPage = 1;
             new QueryFilterListTask(this,filterCurrentPage).executeOnExecutor(MethodUtil.getMyExecutor());
         }
@@ -493,7 +497,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit build = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -547,6 +551,10 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 }
                 rvAdapter.notifyDataSetChanged();
             }else{
+                // The failed page is asked for again by the next tap on the footer.
+                if (hotCurrentPage == currentPage) {
+                    hotCurrentPage--;
+                }
                 // A timeout is recognised only by the text "timeout" anywhere in the lower-cased
                 // message. Such failures get a fixed retry hint, and every other message is shown
                 // as it is.
@@ -580,7 +588,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit build = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -621,6 +629,9 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 }
                 topsRvAdapter.notifyDataSetChanged();
             }else{
+                if (topsCurrentPage == currentPage) {
+                    topsCurrentPage--;
+                }
                 if(errorMsg != null && errorMsg.toLowerCase().contains(("timeout"))){
                     Toast.makeText(ReadCloudActivity.this, "请求超时，请稍后重试。", Toast.LENGTH_SHORT).show();
                 }else {
@@ -653,7 +664,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit build = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -717,7 +728,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit build = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -781,7 +792,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit build = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -831,29 +842,32 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         private int currentPage;
         private List<FilterListResult.FilterItem> items;
         private String errorMsg;
+        /** The class this query is for, taken when it starts. */
+        private int classId = selectedClassId;
 
         public QueryFilterListTask(Context context,int currentPage) {
             super(context);
             this.currentPage = currentPage;
             isloadingFilter = true;
+            filterTask = this;
 
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             // No class chosen yet: nothing to query, show an empty list
-            if(selectedClassId == 0){
+            if(classId == 0){
                 items = new ArrayList<>();
                 return true;
             }
             try {
                 Retrofit build = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
                 Response<FilterListResult> res = build.create(Api.class).queryFilterList(preferenceUtil.getToken(), "application/json",
-                        new FilterListRequest("memberQuery", "15",currentPage + "",selectedClassId + "")).execute();
+                        new FilterListRequest("memberQuery", "15",currentPage + "",classId + "")).execute();
                 FilterListResult result = res.body();
                 if(result == null) {
                     errorMsg = getString(R.string.errmsg_result_null);
@@ -872,9 +886,17 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
+            // A query started later has taken over the list and the loading flags.
+            if (this != filterTask) {
+                return;
+            }
             isloadingFilter = false;
             filterRefreshLayout.setRefreshing(false);
             filterRvAdapter.finishLoad();
+            // The school, grade or class was changed while this page loaded, so it is dropped.
+            if (classId != selectedClassId) {
+                return;
+            }
             if(success) {
                 if (currentPage > 1) {
                     filterRvAdapter.getItems().addAll(items);
@@ -889,6 +911,9 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 }
                 filterRvAdapter.notifyDataSetChanged();
             }else{
+                if (filterCurrentPage == currentPage) {
+                    filterCurrentPage--;
+                }
                 if(errorMsg != null && errorMsg.toLowerCase().contains(("timeout"))){
                     Toast.makeText(ReadCloudActivity.this, "请求超时，请稍后重试。", Toast.LENGTH_SHORT).show();
                 }else {

@@ -313,6 +313,10 @@ public class ReadCloudPlayActivity extends AppBaseActivity {
         Handler handleProgress = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A tick sent before stop() released the player finds nothing to show.
+                if (mediaPlayer == null) {
+                    return;
+                }
                 int position = mediaPlayer.getCurrentPosition();
                 int duration = mediaPlayer.getDuration();
 
@@ -353,14 +357,17 @@ public class ReadCloudPlayActivity extends AppBaseActivity {
 
                 @Override
                 public void run() {
-                    //if not set mediaPlayer or url, do nothing
-                    if (mediaPlayer == null) {
-                        return;
-                    }
-                    // No update is sent while the user holds the SeekBar, so the thumb is not
-                    // pulled away mid-drag.
-                    if (mediaPlayer.isPlaying() && (skbProgress.isPressed() == false)) {
-                        handleProgress.sendEmptyMessage(0);
+                    // Held against stop(), so the player is not released between these calls.
+                    synchronized (MyPlayer.this) {
+                        //if not set mediaPlayer or url, do nothing
+                        if (mediaPlayer == null) {
+                            return;
+                        }
+                        // No update is sent while the user holds the SeekBar, so the thumb is not
+                        // pulled away mid-drag.
+                        if (mediaPlayer.isPlaying() && (skbProgress.isPressed() == false)) {
+                            handleProgress.sendEmptyMessage(0);
+                        }
                     }
                 }
             }, 0, 1000);
@@ -407,10 +414,14 @@ public class ReadCloudPlayActivity extends AppBaseActivity {
         }
 
         /**
-         * Releases the player and sets the field to null. The timer tasks and the click handler
-         * check for that null.
+         * Stops the progress timer, releases the player and sets the field to null. The timer
+         * tasks and the click handler check for that null. Synchronized, so the prepare thread's
+         * failure path and onDestroy never release the same player twice.
          */
-        public void stop() {
+        public synchronized void stop() {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -440,12 +451,14 @@ public class ReadCloudPlayActivity extends AppBaseActivity {
 
                 @Override
                 public void run() {
-                    //if not set mediaPlayer or url, do nothing
-                    if (mediaPlayer == null) {
-                        return;
-                    }
-                    if (mediaPlayer.isPlaying() && (skbProgress.isPressed() == false)) {
-                        handleProgress.sendEmptyMessage(0);
+                    synchronized (MyPlayer.this) {
+                        //if not set mediaPlayer or url, do nothing
+                        if (mediaPlayer == null) {
+                            return;
+                        }
+                        if (mediaPlayer.isPlaying() && (skbProgress.isPressed() == false)) {
+                            handleProgress.sendEmptyMessage(0);
+                        }
                     }
                 }
             }, 0, 1000);

@@ -153,7 +153,7 @@ public class TopsDetailListActivity extends AppBaseActivity implements OnFooterV
         protected Boolean doInBackground(Void... param) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
@@ -214,6 +214,10 @@ public class TopsDetailListActivity extends AppBaseActivity implements OnFooterV
                 }
                 rvAdapter.notifyDataSetChanged();
             } else {
+                // The failed page is asked for again by the next tap on the footer.
+                if (TopsDetailListActivity.this.currentPage == currentPage) {
+                    TopsDetailListActivity.this.currentPage--;
+                }
                 // errorMsg can be null when the server gives no message, hence the check. Any
                 // message containing "timeout" gets a fixed text.
                 if(errorMsg!=null&&errorMsg.toLowerCase().contains("timeout")){

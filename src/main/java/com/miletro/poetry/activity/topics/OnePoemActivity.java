@@ -229,6 +229,10 @@ public class OnePoemActivity extends AppBaseActivity {
         tybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Like the play and record buttons, this tab waits for the poem to load.
+                if (poemItem == null) {
+                    return;
+                }
                 swbtn.setSelected(false);
                 tybtn.setSelected(true);
                 bjbtn.setSelected(false);
@@ -256,6 +260,9 @@ public class OnePoemActivity extends AppBaseActivity {
         bjbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (poemItem == null) {
+                    return;
+                }
                 swbtn.setSelected(false);
                 tybtn.setSelected(false);
                 bjbtn.setSelected(true);
@@ -303,6 +310,9 @@ public class OnePoemActivity extends AppBaseActivity {
         jjbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (poemItem == null) {
+                    return;
+                }
                 swbtn.setSelected(false);
                 tybtn.setSelected(false);
                 bjbtn.setSelected(false);
@@ -356,6 +366,9 @@ public class OnePoemActivity extends AppBaseActivity {
         ywbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (poemItem == null) {
+                    return;
+                }
                 swbtn.setSelected(false);
                 tybtn.setSelected(false);
                 bjbtn.setSelected(false);
@@ -656,7 +669,7 @@ public class OnePoemActivity extends AppBaseActivity {
     }
 
     /**
-     * The player is built lazily, only on the first start. prepareAsync returns at once, and
+     * The player is built lazily, on the first start and again after a failure. prepareAsync returns at once, and
      * onPrepared starts playback only if the flag is still set. Turning the voice-over off while
      * it loads therefore never starts it. Later calls resume only once isVoicePrepared is true,
      * since starting an unprepared MediaPlayer is illegal.
@@ -686,18 +699,24 @@ public class OnePoemActivity extends AppBaseActivity {
                 overVoicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // With the flag false, the next button tap turns it back on and start()
-                        // replays from the beginning.
+                        // With the flag false and the button off, the next tap turns it back on
+                        // and start() replays from the beginning.
                         playingOverVoice = false;
+                        overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
                     }
                 });
                 overVoicePlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         voiceLoadProgress.setVisibility(View.GONE);
-                        // Returning false makes MediaPlayer also call the completion listener, so
-                        // the flag gets reset on errors too.
-                        return false;
+                        // The failed player is let go and the voice-over switched off, so the
+                        // next tap loads it anew.
+                        mp.release();
+                        overVoicePlayer = null;
+                        isVoicePrepared = false;
+                        playingOverVoice = false;
+                        overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
+                        return true;
                     }
                 });
                 overVoicePlayer.prepareAsync();
@@ -708,6 +727,15 @@ public class OnePoemActivity extends AppBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unusable voice-over: the player is let go and the voice-over switched off, so a
+            // later tap tries again.
+            voiceLoadProgress.setVisibility(View.GONE);
+            if (overVoicePlayer != null) {
+                overVoicePlayer.release();
+                overVoicePlayer = null;
+            }
+            playingOverVoice = false;
+            overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
         }
     }
 

@@ -147,8 +147,9 @@ public class PoemViewPagerActivity extends AppBaseActivity {
                 }
                 if (viewPager.getCurrentItem() + 1 < poemItems.size()) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-                } else {
-                    // past the last loaded poem: fetch the next page
+                } else if (simpleLoading.getVisibility() != View.VISIBLE) {
+                    // past the last loaded poem: fetch the next page, unless a fetch is still
+                    // running (the loading view shows for exactly that long)
                     LoadDataTask task = new LoadDataTask(PoemViewPagerActivity.this, nextpage);
                     task.executeOnExecutor(MethodUtil.getMyExecutor());
                 }
@@ -243,7 +244,7 @@ public class PoemViewPagerActivity extends AppBaseActivity {
         protected Boolean doInBackground(Void... param) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

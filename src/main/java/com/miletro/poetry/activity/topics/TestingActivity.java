@@ -152,9 +152,9 @@ public class TestingActivity extends AppBaseActivity {
                     case BUTTON_TYPE_TO_SUBMIT:
                         String answer = "";
                         // Question types are 1 single choice, 2 multiple choice, 3 true/false and
-                        // 4 fill in the blanks. Any other type leaves the answer empty, so it is
-                        // rejected below.
-                        switch (querstionInfo.getQuestionType()) {
+                        // 4 fill in the blanks. Any other type, or no question loaded yet, leaves
+                        // the answer empty, so it is rejected below.
+                        switch (querstionInfo == null ? 0 : querstionInfo.getQuestionType()) {
                             case 1:
                                 answer = singleOptionAnswer;
                                 break;

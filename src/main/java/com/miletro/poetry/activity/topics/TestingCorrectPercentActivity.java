@@ -161,6 +161,10 @@ public class TestingCorrectPercentActivity extends AppBaseActivity implements On
                     rvAdapter.setUseFooter(false);
                 rvAdapter.notifyDataSetChanged();
             }else {
+                // The failed page is asked for again by the next tap on the footer.
+                if (pageindex == currentPage) {
+                    pageindex--;
+                }
                 // A timeout is recognised only by the word "timeout" in the message, in any letter
                 // case.
                 if(errorMsg!=null&&errorMsg.toLowerCase().contains("timeout")) {

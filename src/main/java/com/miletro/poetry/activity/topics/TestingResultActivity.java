@@ -68,8 +68,8 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
      */
     private int topic;
     /**
-     * 1-based number of the last page requested. onrefreshList resets it to 1 and
-     * onFooterViewClick increments it.
+     * 1-based number of the last page requested. onrefreshList resets it to 1,
+     * onFooterViewClick increments it and a failed page takes it back.
      */
     private int pageindex;
 
@@ -425,7 +425,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Api service = retrofit.create(Api.class);
@@ -501,7 +501,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Api service = retrofit.create(Api.class);
@@ -567,7 +567,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Api service = retrofit.create(Api.class);
@@ -648,7 +648,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
         protected Boolean doInBackground(Void... params) {
             try {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.example/")
+                        .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create()).build();
                 Api service = retrofit.create(Api.class);
@@ -707,6 +707,10 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
                 // A full notify covers both the append and the replace paths.
                 TestingResultActivity.this.rvAdapter.notifyDataSetChanged();
             } else {
+                // The failed page is asked for again by the next tap on the footer.
+                if (TestingResultActivity.this.pageindex == currentPage) {
+                    TestingResultActivity.this.pageindex--;
+                }
                 if (errorMsg != null && errorMsg.toLowerCase().contains("timeout")) {
                     Toast.makeText(TestingResultActivity.this, "请求超时，请稍后重试。", Toast.LENGTH_SHORT).show();
                 } else

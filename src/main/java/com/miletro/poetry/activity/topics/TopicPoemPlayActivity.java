@@ -180,7 +180,10 @@ public class TopicPoemPlayActivity extends AppBaseActivity {
 
         Handler handleProgress = new Handler() {
             public void handleMessage(Message msg) {
-
+                // A tick sent before stop() released the player finds nothing to show.
+                if (mediaPlayer == null) {
+                    return;
+                }
                 int position = mediaPlayer.getCurrentPosition();
                 int duration = mediaPlayer.getDuration();
                 // The shown time is rounded up by half a second and capped at the duration. With
@@ -247,13 +250,16 @@ public class TopicPoemPlayActivity extends AppBaseActivity {
 
                 @Override
                 public void run() {
-                    if (mediaPlayer == null)
-                        return;
-                    // The ticker runs on the Timer thread and only posts to handleProgress, which
-                    // was created on the UI thread. Ticks are skipped while the user holds the
-                    // thumb, so the bar does not jump back under the finger.
-                    if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
-                        handleProgress.sendEmptyMessage(0);
+                    // Held against stop(), so the player is not released between these calls.
+                    synchronized (MyPlayer.this) {
+                        if (mediaPlayer == null)
+                            return;
+                        // The ticker runs on the Timer thread and only posts to handleProgress,
+                        // which was created on the UI thread. Ticks are skipped while the user
+                        // holds the thumb, so the bar does not jump back under the finger.
+                        if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
+                            handleProgress.sendEmptyMessage(0);
+                        }
                     }
                 }
             }, 0, 1000);
@@ -304,10 +310,14 @@ public class TopicPoemPlayActivity extends AppBaseActivity {
         }
 
         /**
-         * mediaPlayer is nulled after release so repeated calls do nothing. The ticker, click
-         * handler and seek listener check for null instead of touching a released player.
+         * Stops the ticker. mediaPlayer is nulled after release so repeated calls do nothing. The
+         * ticker, click handler and seek listener check for null instead of touching a released
+         * player; the ticker and the loader's failure path wait for a release under way.
          */
-        public void stop() {
+        public synchronized void stop() {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -338,10 +348,12 @@ public class TopicPoemPlayActivity extends AppBaseActivity {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mediaPlayer == null)
-                        return;
-                    if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
-                        handleProgress.sendEmptyMessage(0);
+                    synchronized (MyPlayer.this) {
+                        if (mediaPlayer == null)
+                            return;
+                        if (mediaPlayer.isPlaying() && skbProgress.isPressed() == false) {
+                            handleProgress.sendEmptyMessage(0);
+                        }
                     }
                 }
             }, 0, 1000);

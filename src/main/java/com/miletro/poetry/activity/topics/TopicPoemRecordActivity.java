@@ -226,7 +226,7 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
                         rerecordImag.setVisibility(View.VISIBLE);
                     }else {
                         startRecording();
-                        playIcon.setImageResource(R.mipmap.icon_record_stop);
+                        playIcon.setImageResource(recording ? R.mipmap.icon_record_stop : R.mipmap.icon_record);
                         rerecordImag.setVisibility(View.GONE);
                     }
 
@@ -296,6 +296,10 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
      * startRecording overwrites it.
      */
     private void clearRecord() {
+        // The old take's playback ends, so the next play loads the new take from the start.
+        player.stop();
+        audioPrepared = false;
+        headView.clearAnimation();
         nowTimeView.setVisibility(View.GONE);
         endTimeView.setVisibility(View.GONE);
         skbProgress.setVisibility(View.GONE);
@@ -320,6 +324,10 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
             mRecorder.prepare();
         } catch (Exception e) {
             Log.e("recorder", "prepare() failed");
+            // An unprepared recorder can't start: nothing is recorded and the screen stays ready.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -346,7 +354,13 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
         // The null check makes this safe to call from onDestroy when nothing was recorded. The
         // recorder is stopped before release and then nulled, so the timer task sees it as gone.
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any sound arrived: the take is empty and its file goes, so it
+                // can't be uploaded.
+                new File(mFileName).delete();
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -500,6 +514,10 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
         /*拖动条滚动消息*/
         Handler handleProgress = new Handler() {
             public void handleMessage(Message msg) {
+                // A tick sent before stop() released the player finds nothing to show.
+                if (mediaPlayer == null) {
+                    return;
+                }
                 int position = mediaPlayer.getCurrentPosition();
                 int duration = mediaPlayer.getDuration();
                 nowTimeView.setText(MethodUtil.convertToMin(mediaPlayer.getCurrentPosition()));
@@ -593,9 +611,10 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
         }
         /**
          * The null check makes repeated calls harmless. The timer is cancelled only here, together
-         * with the player.
+         * with the player. Synchronized, so the loader's failure path and the UI thread never
+         * release the same player twice.
          */
-        public void stop() {
+        public synchronized void stop() {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -633,14 +652,17 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
     }
 
     /**
-     * This converts seek bar moves into player positions. It assumes player.mediaPlayer is
-     * non-null when the bar is touched.
+     * This converts seek bar moves into player positions, while there is a player.
      */
     class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
         int progress;
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
+            // A failed load leaves no player.
+            if (player.mediaPlayer == null) {
+                return;
+            }
             // This maps the bar position onto milliseconds of audio. With progress 50, max 100 and
             // a 60000 ms track it stores 30000. The seek happens only when the drag ends, so
             // moving the thumb does not seek on every step.
@@ -652,6 +674,9 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            if (player.mediaPlayer == null) {
+                return;
+            }
             // seekTo()的参数是相对与影片时间的数字，而不是与seekBar.getMax()相对的数字
             player.mediaPlayer.seekTo(progress);
         }

@@ -53,6 +53,11 @@ public class TopicItemFragment extends AppBaseFragment {
         TopicItemFragment fragment = new TopicItemFragment();
         fragment.setTopic(topic);
         fragment.setSubTitle(subtitle);
+        // Kept as arguments too, which the system hands back when it remakes the page.
+        Bundle args = new Bundle();
+        args.putInt("topic", topic);
+        args.putString("subTitle", subtitle);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,6 +65,10 @@ public class TopicItemFragment extends AppBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            setTopic(getArguments().getInt("topic"));
+            setSubTitle(getArguments().getString("subTitle"));
+        }
     }
 
     @Override

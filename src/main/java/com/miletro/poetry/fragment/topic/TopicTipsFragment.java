@@ -31,6 +31,10 @@ public class TopicTipsFragment extends AppBaseFragment {
     public static TopicTipsFragment newInstance(QueryTipsResult.TipsItem tipsItem) {
         TopicTipsFragment fragment = new TopicTipsFragment();
         fragment.setTipsItem(tipsItem);
+        // Kept as an argument too, which the system hands back when it remakes the page.
+        Bundle args = new Bundle();
+        args.putSerializable("tipsItem", tipsItem);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,6 +42,9 @@ public class TopicTipsFragment extends AppBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            setTipsItem((QueryTipsResult.TipsItem) getArguments().getSerializable("tipsItem"));
+        }
     }
 
     @Override

@@ -184,8 +184,8 @@ public class UnionPlayItemFragment extends Fragment {
         // With no voice-over URL nothing plays, though the icon still shows on.
         if (poemItem.getVoiceOver() != null && !"".equals(poemItem.getVoiceOver())) {
             try {
-                // The player is created on the first start only. Later starts resume it once it is
-                // prepared; a tap during loading does nothing more.
+                // The player is created on the first start, and again after a failure. Later starts
+                // resume it once it is prepared; a tap during loading does nothing more.
                 if (overVoicePlayer == null) {
                     voiceLoadProgress.setVisibility(View.VISIBLE);
                     overVoicePlayer = new MediaPlayer();
@@ -206,18 +206,24 @@ public class UnionPlayItemFragment extends Fragment {
                     overVoicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            // The icon is left as is. The next tap sets the flag true again, and
+                            // The button goes off. The next tap sets the flag true again, and
                             // start after completion plays from the beginning.
                             playingOverVoice = false;
+                            overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
                         }
                     });
                     overVoicePlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                             voiceLoadProgress.setVisibility(View.GONE);
-                            // Returning false makes MediaPlayer also call the completion listener,
-                            // which clears playingOverVoice.
-                            return false;
+                            // The failed player is let go and the voice-over switched off, so
+                            // the next tap loads it anew.
+                            mediaPlayer.release();
+                            overVoicePlayer = null;
+                            isVoicePrepared = false;
+                            playingOverVoice = false;
+                            overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
+                            return true;
                         }
                     });
                     // Prepared asynchronously so loading the network source does not block the UI
@@ -230,6 +236,15 @@ public class UnionPlayItemFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unusable voice-over: the player is let go and the voice-over switched off,
+                // so a later tap tries again.
+                voiceLoadProgress.setVisibility(View.GONE);
+                if (overVoicePlayer != null) {
+                    overVoicePlayer.release();
+                    overVoicePlayer = null;
+                }
+                playingOverVoice = false;
+                overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
             }
         }
     }
