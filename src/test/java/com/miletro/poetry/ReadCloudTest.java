@@ -181,6 +181,28 @@ public class ReadCloudTest {
         assertEquals(name, host.text(R.id.txt_user_name));
     }
 
+    /** Opens the filter and picks 明德小学 and its 三年级, ready for a class. */
+    private void filterThirdGrade() {
+        host.tap(R.id.img_filter);
+        host.tap(R.id.btn_select_school);
+        host.choose("明德小学");
+        host.tap(R.id.btn_select_grade);
+        host.choose("三年级");
+    }
+
+    /** On the popularity tab, opens the recordings of the student logged in. */
+    private void openMyRecordings() {
+        host.tap(R.id.btn_rq);
+        String memberId = host.server.member(Host.STUDENT).get("id").getAsString();
+        List<TopsListResult.TopsItem> tops = ((ReadCloudTopsRVAdapter) adapter(R.id.rv_tops)).getItems();
+        for (int i = 0; i < tops.size(); i++) {
+            if (memberId.equals(tops.get(i).getMemberId())) {
+                tapRow(R.id.rv_tops, i);
+                return;
+            }
+        }
+    }
+
     @Test
     public void everyListBringsItsNextPage() {
         ReadCloudActivity cloud = openReadCloud(Host.STUDENT, Host.STUDENT_PASSWORD);
@@ -189,11 +211,7 @@ public class ReadCloudTest {
         host.tap(R.id.btn_rq);
         host.scrollToEnd(R.id.rv_tops);
         assertEquals(Host.seed().getAsJsonArray("members").size(), ((ReadCloudTopsRVAdapter) adapter(R.id.rv_tops)).getItems().size());
-        host.tap(R.id.img_filter);
-        host.tap(R.id.btn_select_school);
-        host.choose("明德小学");
-        host.tap(R.id.btn_select_grade);
-        host.choose("三年级");
+        filterThirdGrade();
         host.tap(R.id.btn_select_class);
         host.choose("三年级一班");
         host.scrollToEnd(R.id.rv_filter);
@@ -213,15 +231,7 @@ public class ReadCloudTest {
         host.top().onBackPressed();
         host.settle();
         host.top(ReadCloudActivity.class);
-        host.tap(R.id.btn_rq);
-        String memberId = host.server.member(Host.STUDENT).get("id").getAsString();
-        List<TopsListResult.TopsItem> tops = ((ReadCloudTopsRVAdapter) adapter(R.id.rv_tops)).getItems();
-        for (int i = 0; i < tops.size(); i++) {
-            if (memberId.equals(tops.get(i).getMemberId())) {
-                tapRow(R.id.rv_tops, i);
-                break;
-            }
-        }
+        openMyRecordings();
         host.scrollToEnd(R.id.rv_main);
         assertEquals(17, ((TopsDetailRVAdapter) adapter(R.id.rv_main)).getItems().size());
         assertFalse(cloud.isDestroyed());
@@ -243,15 +253,7 @@ public class ReadCloudTest {
 
         host.top().onBackPressed();
         host.settle();
-        host.tap(R.id.btn_rq);
-        List<TopsListResult.TopsItem> tops = ((ReadCloudTopsRVAdapter) adapter(R.id.rv_tops)).getItems();
-        String memberId = host.server.member(Host.STUDENT).get("id").getAsString();
-        for (int i = 0; i < tops.size(); i++) {
-            if (memberId.equals(tops.get(i).getMemberId())) {
-                tapRow(R.id.rv_tops, i);
-                break;
-            }
-        }
+        openMyRecordings();
         host.failing(() -> host.scrollToEnd(R.id.rv_main));
         host.tapFooter(R.id.rv_main);
         assertEquals(17, ((TopsDetailRVAdapter) adapter(R.id.rv_main)).getItems().size());
@@ -260,11 +262,7 @@ public class ReadCloudTest {
     @Test
     public void classChosenWhileAnotherLoadsIsTheOneListed() {
         openReadCloud(Host.STUDENT, Host.STUDENT_PASSWORD);
-        host.tap(R.id.img_filter);
-        host.tap(R.id.btn_select_school);
-        host.choose("明德小学");
-        host.tap(R.id.btn_select_grade);
-        host.choose("三年级");
+        filterThirdGrade();
         host.tap(R.id.btn_select_class);
         host.pick("三年级一班");
         host.top().findViewById(R.id.btn_select_class).performClick();
