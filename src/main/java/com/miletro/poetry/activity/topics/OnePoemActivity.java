@@ -708,14 +708,7 @@ public class OnePoemActivity extends AppBaseActivity {
                 overVoicePlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        voiceLoadProgress.setVisibility(View.GONE);
-                        // The failed player is let go and the voice-over switched off, so the
-                        // next tap loads it anew.
-                        mp.release();
-                        overVoicePlayer = null;
-                        isVoicePrepared = false;
-                        playingOverVoice = false;
-                        overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
+                        dropOverVoice();
                         return true;
                     }
                 });
@@ -727,16 +720,23 @@ public class OnePoemActivity extends AppBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // An unusable voice-over: the player is let go and the voice-over switched off, so a
-            // later tap tries again.
-            voiceLoadProgress.setVisibility(View.GONE);
-            if (overVoicePlayer != null) {
-                overVoicePlayer.release();
-                overVoicePlayer = null;
-            }
-            playingOverVoice = false;
-            overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
+            dropOverVoice();
         }
+    }
+
+    /**
+     * After a voice-over failure: the player is let go and the voice-over switched off, so the
+     * next tap loads it anew.
+     */
+    private void dropOverVoice() {
+        voiceLoadProgress.setVisibility(View.GONE);
+        if (overVoicePlayer != null) {
+            overVoicePlayer.release();
+            overVoicePlayer = null;
+        }
+        isVoicePrepared = false;
+        playingOverVoice = false;
+        overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
     }
 
     private void pausePlay() {

@@ -215,14 +215,7 @@ public class UnionPlayItemFragment extends Fragment {
                     overVoicePlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                            voiceLoadProgress.setVisibility(View.GONE);
-                            // The failed player is let go and the voice-over switched off, so
-                            // the next tap loads it anew.
-                            mediaPlayer.release();
-                            overVoicePlayer = null;
-                            isVoicePrepared = false;
-                            playingOverVoice = false;
-                            overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
+                            dropOverVoice();
                             return true;
                         }
                     });
@@ -236,17 +229,24 @@ public class UnionPlayItemFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // An unusable voice-over: the player is let go and the voice-over switched off,
-                // so a later tap tries again.
-                voiceLoadProgress.setVisibility(View.GONE);
-                if (overVoicePlayer != null) {
-                    overVoicePlayer.release();
-                    overVoicePlayer = null;
-                }
-                playingOverVoice = false;
-                overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
+                dropOverVoice();
             }
         }
+    }
+
+    /**
+     * After a voice-over failure: the player is let go and the voice-over switched off, so the
+     * next tap loads it anew.
+     */
+    private void dropOverVoice() {
+        voiceLoadProgress.setVisibility(View.GONE);
+        if (overVoicePlayer != null) {
+            overVoicePlayer.release();
+            overVoicePlayer = null;
+        }
+        isVoicePrepared = false;
+        playingOverVoice = false;
+        overVoiceBtn.setImageResource(R.mipmap.voiceoveroff);
     }
 
     /**
