@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.miletro.poetry.R;
 import com.miletro.poetry.activity.superclass.AppBaseActivity;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 
 import java.util.ArrayList;
@@ -34,27 +35,27 @@ public class ChooseRoleActivity extends AppBaseActivity {
         studentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Pair<View, String>> account = new ArrayList<>();
+                List<Pair<View, String>> pairList = new ArrayList<>();
                 // The shared-element list is empty, so this gives a scene transition with no
                 // shared views.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ChooseRoleActivity.this, account.toArray(new Pair[account.size()]));
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ChooseRoleActivity.this, pairList.toArray(new Pair[pairList.size()]));
 
                 Intent intent = new Intent(ChooseRoleActivity.this, RegisterActivity.class);
-                intent.putExtra("role", 2);
-                // Request code 1001 must match the check in onActivityResult.
-                startActivityForResult(intent, 1001, options.toBundle());
+                intent.putExtra("role", Const.ROLE_OF_STUDENT);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, Const.REQUEST_CODE_TO_REGISTER, options.toBundle());
             }
         });
 
         teacherBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Pair<View, String>> account = new ArrayList<>();
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ChooseRoleActivity.this, account.toArray(new Pair[account.size()]));
+                List<Pair<View, String>> pairList = new ArrayList<>();
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ChooseRoleActivity.this, pairList.toArray(new Pair[pairList.size()]));
 
                 Intent intent = new Intent(ChooseRoleActivity.this, RegisterActivity.class);
-                intent.putExtra("role", 1);
-                startActivityForResult(intent, 1001, options.toBundle());
+                intent.putExtra("role", Const.ROLE_OF_TEACHER);
+                startActivityForResult(intent, Const.REQUEST_CODE_TO_REGISTER, options.toBundle());
             }
         });
     }
@@ -63,7 +64,7 @@ public class ChooseRoleActivity extends AppBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Closes this screen only when registration returns RESULT_OK, so the user goes back past
         // role choice. Any other result keeps it open.
-        if(requestCode == 1001 && resultCode == RESULT_OK){
+        if(requestCode == Const.REQUEST_CODE_TO_REGISTER && resultCode == RESULT_OK){
             //注册成功
             finish();
         }

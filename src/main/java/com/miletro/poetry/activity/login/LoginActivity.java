@@ -93,8 +93,8 @@ public class LoginActivity extends AppBaseActivity {
             @Override
             public void onClick(View view) {
                 //跳转到重置密码界面
-                List<Pair<View, String >> account = new ArrayList<>();
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this,account.toArray(new Pair[account.size()]));
+                List<Pair<View, String >> pairList = new ArrayList<>();
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this,pairList.toArray(new Pair[pairList.size()]));
                 Intent intent = new Intent(LoginActivity.this, ResetPwdActivity.class);
                 startActivity(intent, options.toBundle());
             }
@@ -365,8 +365,8 @@ public class LoginActivity extends AppBaseActivity {
         // is written on the next line.
         EventBus.getDefault().post("EVENT_LOGIN_SUCCESS");
         preferenceUtil.setSettingParam("PK_IS_LOGIN", true);
-        List<Pair<View, String >> account = new ArrayList<>();
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this,account.toArray(new Pair[account.size()]));
+        List<Pair<View, String >> pairList = new ArrayList<>();
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this,pairList.toArray(new Pair[pairList.size()]));
         Intent intent = new Intent(LoginActivity.this, LoginSuccessActivity.class);
         startActivity(intent, options.toBundle());
     }

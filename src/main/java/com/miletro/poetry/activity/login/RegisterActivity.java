@@ -22,6 +22,7 @@ import com.miletro.poetry.entity.BaseResult;
 import com.miletro.poetry.entity.RegisterRequest;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.ValidUtil;
 import com.miletro.poetry.view.UnderlineTextView;
@@ -47,9 +48,9 @@ public class RegisterActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         // 1 = 教师, 2 = 学生
-        role = getIntent().getIntExtra("role", 2);
+        role = getIntent().getIntExtra("role", Const.ROLE_OF_STUDENT);
 
-        if (role == 1) {
+        if (role == Const.ROLE_OF_TEACHER) {
             setTitleText("教师");
             findViewById(R.id.img_teacher).setVisibility(View.VISIBLE);
         } else {
