@@ -132,13 +132,13 @@ public class DrawerOfMyCircleFragment extends AppBaseFragment {
             mainView.setVisibility(View.VISIBLE);
 
             mapView = (MapView) fragmentView.findViewById(R.id.sdv_map);
-            // Location is "longitude,latitude", so ap[0] is longitude and ap[1] latitude. Example:
+            // Location is "longitude,latitude", so lngLat[0] is longitude and lngLat[1] latitude. Example:
             // "116.40,39.91" gives LatLng(39.91, 116.40).
-            String[] ap = info.getLocation().split(",");
+            String[] lngLat = info.getLocation().split(",");
             // With fewer than two parts, no marker is added and the map keeps its default view. A
             // non-numeric part makes parseDouble throw NumberFormatException.
-            if (ap.length >= 2) {
-                LatLng ll = new LatLng(Double.parseDouble(ap[1]), Double.parseDouble(ap[0]));
+            if (lngLat.length >= 2) {
+                LatLng ll = new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0]));
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
                         .fromResource(R.mipmap.icon_mark);
                 MarkerOptions option = new MarkerOptions().position(ll).icon(bitmap).title(info.getName());
@@ -147,7 +147,7 @@ public class DrawerOfMyCircleFragment extends AppBaseFragment {
                 //使用内置的 ： 让地图显示到地图中心点
                 MapStatus.Builder builder = new MapStatus.Builder();
                 // Centers the camera on the marker's point at zoom level 19.
-                builder.target(new LatLng(Double.parseDouble(ap[1]), Double.parseDouble(ap[0]))).zoom(19.0f);
+                builder.target(new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0]))).zoom(19.0f);
                 MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(builder.build());
                 mapView.getMap().setMapStatus(status);
 

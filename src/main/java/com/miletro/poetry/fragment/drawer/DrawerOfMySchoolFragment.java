@@ -128,11 +128,11 @@ public class DrawerOfMySchoolFragment extends AppBaseFragment {
             mapView = (MapView) fragmentView.findViewById(R.id.sdv_map);
             // Location is "longitude,latitude". Example: "121.47,31.23" gives LatLng(31.23,
             // 121.47), latitude first.
-            String[] ap = info.getLocation().split(",");
+            String[] lngLat = info.getLocation().split(",");
             // If there are fewer than two parts, the marker and camera move are skipped.
             // Non-numeric text makes parseDouble throw NumberFormatException.
-            if (ap.length >= 2) {
-                LatLng ll = new LatLng(Double.parseDouble(ap[1]), Double.parseDouble(ap[0]));
+            if (lngLat.length >= 2) {
+                LatLng ll = new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0]));
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
                         .fromResource(R.mipmap.icon_mark);
                 MarkerOptions option = new MarkerOptions().position(ll).icon(bitmap).title(info.getName());
@@ -141,7 +141,7 @@ public class DrawerOfMySchoolFragment extends AppBaseFragment {
                 //使用内置的 ： 让地图显示到地图中心点
                 MapStatus.Builder builder = new MapStatus.Builder();
                 // Camera target is the marker's point, at zoom level 19.
-                builder.target(new LatLng(Double.parseDouble(ap[1]), Double.parseDouble(ap[0]))).zoom(19.0f);
+                builder.target(new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0]))).zoom(19.0f);
                 MapStatusUpdate status = MapStatusUpdateFactory.newMapStatus(builder.build());
                 mapView.getMap().setMapStatus(status);
 

@@ -68,8 +68,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class DrawerOfSettingFragment extends AppBaseFragment implements CompoundButton.OnCheckedChangeListener {
     private View mainView, simpleLoading;
     private SimpleDraweeView headView;
-    private Switch noSwitch;
-    private TextView headText, schoolText, classText;
+    private Switch noticeSwitch;
+    private TextView nameText, schoolText, classText;
     private SweetAlertDialog pDialog;
     private UpdateTask updateTask;
     private SaveAvatarTask saveAvatarTask;
@@ -87,10 +87,10 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
         roundingParams.setBorder(Color.parseColor("#10000000"), 1.0f);
         roundingParams.setRoundAsCircle(true);
         headView.getHierarchy().setRoundingParams(roundingParams);
-        noSwitch = (Switch) myView.findViewById(R.id.sw_notification);
+        noticeSwitch = (Switch) myView.findViewById(R.id.sw_notification);
         TextView headTitleText = (TextView) myView.findViewById(R.id.txt_head_title);
         TextView nameTitleText = (TextView) myView.findViewById(R.id.txt_name_title);
-        headText = (TextView) myView.findViewById(R.id.txt_name);
+        nameText = (TextView) myView.findViewById(R.id.txt_name);
         TextView schoolTitleText = (TextView) myView.findViewById(R.id.txt_school_title);
         schoolText = (TextView) myView.findViewById(R.id.txt_school);
         TextView classTitleText = (TextView) myView.findViewById(R.id.txt_class_title);
@@ -102,7 +102,7 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
 
         headTitleText.setTypeface(MethodUtil.getFontSTBlack());
         nameTitleText.setTypeface(MethodUtil.getFontSTBlack());
-        headText.setTypeface(MethodUtil.getFontSTBlack());
+        nameText.setTypeface(MethodUtil.getFontSTBlack());
         schoolTitleText.setTypeface(MethodUtil.getFontSTBlack());
         schoolText.setTypeface(MethodUtil.getFontSTBlack());
         classTitleText.setTypeface(MethodUtil.getFontSTBlack());
@@ -196,9 +196,9 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ChangeNotifyStatusTask changeNotifyStatusTask = new ChangeNotifyStatusTask(getActivity(), noSwitch.isChecked());
+        ChangeNotifyStatusTask changeNotifyStatusTask = new ChangeNotifyStatusTask(getActivity(), noticeSwitch.isChecked());
         changeNotifyStatusTask.executeOnExecutor(MethodUtil.getMyExecutor());
-        noSwitch.setEnabled(false);
+        noticeSwitch.setEnabled(false);
     }
 
     private class ChangeNotifyStatusTask extends BaseAsyncTask<Void, Void, Boolean> {
@@ -242,13 +242,13 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            noSwitch.setEnabled(true);
+            noticeSwitch.setEnabled(true);
             if (aBoolean) {
                 MyApplication.getInstance().getMyInfo().setCloseNotice(checked ? "0" : "1");
             } else {
-                noSwitch.setOnCheckedChangeListener(null);
-                noSwitch.setChecked(MyApplication.getInstance().getMyInfo().noticeOn());
-                noSwitch.setOnCheckedChangeListener(DrawerOfSettingFragment.this);
+                noticeSwitch.setOnCheckedChangeListener(null);
+                noticeSwitch.setChecked(MyApplication.getInstance().getMyInfo().noticeOn());
+                noticeSwitch.setOnCheckedChangeListener(DrawerOfSettingFragment.this);
                 Toast.makeText(getActivity(), "设置通知状态失败：" + errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
@@ -464,12 +464,12 @@ public class DrawerOfSettingFragment extends AppBaseFragment implements Compound
         @Override
         protected void onPostExecute(Object o) {
             headView.setImageURI(MyApplication.getInstance().getMyInfo().getAvatar());
-            headText.setText(MyApplication.getInstance().getMyInfo().getName());
+            nameText.setText(MyApplication.getInstance().getMyInfo().getName());
             schoolText.setText(MyApplication.getInstance().getMyInfo().getSchoolName());
             classText.setText(MyApplication.getInstance().getMyInfo().getClassName());
-            noSwitch.setOnCheckedChangeListener(null);
-            noSwitch.setChecked(MyApplication.getInstance().getMyInfo().noticeOn());
-            noSwitch.setOnCheckedChangeListener(DrawerOfSettingFragment.this);
+            noticeSwitch.setOnCheckedChangeListener(null);
+            noticeSwitch.setChecked(MyApplication.getInstance().getMyInfo().noticeOn());
+            noticeSwitch.setOnCheckedChangeListener(DrawerOfSettingFragment.this);
             simpleLoading.setVisibility(View.GONE);
             mainView.setVisibility(View.VISIBLE);
             super.onPostExecute(o);

@@ -21,6 +21,7 @@ import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.widget.ZoomOutPageTransformer;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drawer page listing poem topics as swipeable tabs. These constants hold the topic names, and
@@ -71,8 +72,8 @@ public class DrawerOfTopicFragment extends AppBaseFragment {
             public void onClick(View view) {
                 // The empty Pair array passes no shared elements, so only the activity transition
                 // animation is used.
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), (Pair<View, String>[]) new ArrayList<>()
-                        .toArray(new Pair[new ArrayList<>().size()]));
+                List<Pair<View, String>> targetViews = new ArrayList<>();
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), targetViews.toArray(new Pair[targetViews.size()]));
                 Intent intent = new Intent(getActivity(), ReadCloudActivity.class);
                 startActivity(intent, options.toBundle());
             }

@@ -18,6 +18,7 @@ import com.miletro.poetry.fragment.superclass.AppBaseFragment;
 import com.miletro.poetry.utils.MethodUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One page of the topic pager. It shows the image, pinyin and name for the theme tag stored under
@@ -89,8 +90,8 @@ public class TopicItemFragment extends AppBaseFragment {
             fragmentView.findViewById(R.id.frame_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), (Pair<View, String>[]) new ArrayList<>()
-                            .toArray(new Pair[new ArrayList<>().size()]));
+                    List<Pair<View, String>> targetViews = new ArrayList<>();
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), targetViews.toArray(new Pair[targetViews.size()]));
                     Intent intent = new Intent(getActivity(), TopicIntroActivity.class);
                     // TopicIntroActivity receives the index, not the theme name.
                     intent.putExtra("topic",topic);
@@ -130,109 +131,108 @@ public class TopicItemFragment extends AppBaseFragment {
      * 根据主题标签设置图片、拼音和主题名称
      */
     private void loadTopicData() {
-        // The local variable shadows the subTitle field. It holds the theme tag, looked up by the
-        // index as a string, for example 3 gives "3".
-        String subTitle = MyApplication.getInstance().getThemeTagMap().get(topic+"");
+        // The theme tag, looked up by the index as a string, for example 3 gives "3".
+        String themeTag = MyApplication.getInstance().getThemeTagMap().get(topic+"");
         // A missing tag shows the homesick image with empty pinyin and name.
-        if (subTitle == null){
+        if (themeTag == null){
             imageResource = R.mipmap.theme_homesick;
             py = "";
             themeName = "";
-        }else  if (subTitle.equals("风")) {
+        }else  if (themeTag.equals("风")) {
             imageResource = R.mipmap.theme_wind;
             py = "fēng";
             themeName = "风";
-        } else if (subTitle.equals("花")) {
+        } else if (themeTag.equals("花")) {
             imageResource = R.mipmap.theme_flower;
             py = "huā";
             themeName = "花";
-        } else if (subTitle.equals("雨")) {
+        } else if (themeTag.equals("雨")) {
             imageResource = R.mipmap.theme_rain;
             py = "yǔ";
             themeName = "雨";
-        } else if (subTitle.equals("月")) {
+        } else if (themeTag.equals("月")) {
             imageResource = R.mipmap.theme_moon;
             py = "yuè";
             themeName = "月";
-        } else if (subTitle.equals("春") || subTitle.startsWith("春")) {
+        } else if (themeTag.equals("春") || themeTag.startsWith("春")) {
             imageResource = R.mipmap.theme_spring;
             py = "chūn";
             themeName = "春";
-        } else if (subTitle.equals("夏")) {
+        } else if (themeTag.equals("夏")) {
             imageResource = R.mipmap.theme_summer;
             py = "xià";
             themeName = "夏";
-        } else if (subTitle.equals("秋")) {
+        } else if (themeTag.equals("秋")) {
             imageResource = R.mipmap.theme_autumn;
             py = "qiū";
             themeName = "秋";
-        } else if (subTitle.equals("冬")) {
+        } else if (themeTag.equals("冬")) {
             imageResource = R.mipmap.theme_winter;
             py = "dōng";
             themeName = "冬";
-        } else if (subTitle.equals("童趣")) {
+        } else if (themeTag.equals("童趣")) {
             imageResource = R.mipmap.theme_childlike;
             py = "tóng qù";
             // Two-character names are split by a newline so that they display one character per
             // line.
             themeName = "童\n趣";
-        } else if (subTitle.equals("思乡")) {
+        } else if (themeTag.equals("思乡")) {
             imageResource = R.mipmap.theme_homesick;
             py = "sī xiāng";
             themeName = "思\n乡";
-        } else if (subTitle.equals("哲理") || subTitle.startsWith("哲理")) {
+        } else if (themeTag.equals("哲理") || themeTag.startsWith("哲理")) {
             imageResource = R.mipmap.theme_zl;
             py = "zhé lǐ";
             themeName = "哲\n理";
-        } else if (subTitle.equals("咏志")) {
+        } else if (themeTag.equals("咏志")) {
             imageResource = R.mipmap.theme_yz;
             py = "yǒng zhì";
             themeName = "咏\n志";
-        } else if (subTitle.equals("英雄")) {
+        } else if (themeTag.equals("英雄")) {
             imageResource = R.mipmap.theme_hero;
             py = "yīng xióng";
             themeName = "英\n雄";
-        } else if (subTitle.equals("田园")) {
+        } else if (themeTag.equals("田园")) {
             imageResource = R.mipmap.theme_rural;
             py = "tián yuán";
             themeName = "田\n园";
-        } else if (subTitle.equals("诗景") || subTitle.startsWith("诗景")) {
+        } else if (themeTag.equals("诗景") || themeTag.startsWith("诗景")) {
             imageResource = R.mipmap.theme_poetry;
             py = "shī jǐng";
             themeName = "诗\n景";
-        } else if (subTitle.equals("柳")) {
+        } else if (themeTag.equals("柳")) {
             imageResource = R.mipmap.theme_willow;
             py = "liǔ";
             themeName = "柳";
-        } else if (subTitle.equals("离别")) {
+        } else if (themeTag.equals("离别")) {
             imageResource = R.mipmap.theme_leave;
             py = "lí bié";
             themeName = "离\n别";
-        } else if (subTitle.equals("夸张")) {
+        } else if (themeTag.equals("夸张")) {
             imageResource = R.mipmap.theme_kz;
             py = "kuā zhāng";
             themeName = "夸\n张";
-        } else if (subTitle.equals("节令")) {
+        } else if (themeTag.equals("节令")) {
             imageResource = R.mipmap.theme_jl;
             py = "jié lìng";
             themeName = "节\n令";
-        } else if (subTitle.equals("故事")) {
+        } else if (themeTag.equals("故事")) {
             imageResource = R.mipmap.theme_story;
             py = "gù shì";
             themeName = "故\n事";
-        } else if (subTitle.equals("道理") || subTitle.startsWith("道理")) {
+        } else if (themeTag.equals("道理") || themeTag.startsWith("道理")) {
             imageResource = R.mipmap.theme_dl;
             py = "dào lǐ";
             themeName = "道\n理";
-        } else if (subTitle.equals("愁绪")) {
+        } else if (themeTag.equals("愁绪")) {
             imageResource = R.mipmap.theme_cx;
             py = "chóu xù";
             themeName = "愁\n绪";
-        } else if (subTitle.equals("边塞")) {
+        } else if (themeTag.equals("边塞")) {
             imageResource = R.mipmap.theme_bs;
             py = "biān sāi";
             themeName = "边\n塞";
-        } else if (subTitle.equals("爱国")) {
+        } else if (themeTag.equals("爱国")) {
             imageResource = R.mipmap.theme_ag;
             py = "ài guó";
             themeName = "爱\n国";
