@@ -157,11 +157,11 @@ public class TopsDetailListActivity extends AppBaseActivity implements OnFooterV
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Api getStore = retrofit.create(Api.class);
+                Api api = retrofit.create(Api.class);
 
                 // The page size "15" must match the full-page check in onPostExecute, or the
                 // footer will show at the wrong times.
-                Call<RecordListResult> query = getStore.queryRecordList(preferenceUtil.getToken(),"application/json",new RecordListRequest("memberSound","15",currentPage+"",memberid));
+                Call<RecordListResult> query = api.queryRecordList(preferenceUtil.getToken(),"application/json",new RecordListRequest("memberSound","15",currentPage+"",memberid));
                 Response<RecordListResult> response = query.execute();
                 RecordListResult result = response.body();
                 if (result == null) {

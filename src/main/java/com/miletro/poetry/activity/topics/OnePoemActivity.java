@@ -220,9 +220,8 @@ public class OnePoemActivity extends AppBaseActivity {
                 changTopViewHeight(1.1f);
 
                 descriptionView.setText("");
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, which undoes the centred wrap-width
-                // layout set by the yw tab.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                // This undoes the centred wrap-width layout set by the yw tab.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 descriptionView.setLayoutParams(layoutParams);
             }
         });
@@ -252,7 +251,7 @@ public class OnePoemActivity extends AppBaseActivity {
                 changTopViewHeight(.2f);
 
                 descriptionView.setText(poemItem.getPart3());
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 descriptionView.setLayoutParams(layoutParams);
             }
         });
@@ -280,7 +279,7 @@ public class OnePoemActivity extends AppBaseActivity {
                 changTopViewHeight(.2f);
                 displayImportantItem();
                 descriptionView.setText(poemItem.getPart4());
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 descriptionView.setLayoutParams(layoutParams);
             }
         });
@@ -359,7 +358,7 @@ public class OnePoemActivity extends AppBaseActivity {
                 showJJITem(currentJJPosition);
 
                 descriptionView.setText(poemItem.getPart4());
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 descriptionView.setLayoutParams(layoutParams);
             }
         });
@@ -392,7 +391,7 @@ public class OnePoemActivity extends AppBaseActivity {
                 descriptionView.setText(poemItem.getPart2());
                 // This uses wrap width in both directions, centred, unlike the full-width layout
                 // used by the other tabs.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 descriptionView.setLayoutParams(layoutParams);
             }
@@ -619,15 +618,15 @@ public class OnePoemActivity extends AppBaseActivity {
     /**
      * Width MATCH_PARENT with height 0 lets the weight alone decide the height.
      */
-    private void changTopViewHeight(float height) {
-        LinearLayout.LayoutParams toTopParamas = new LinearLayout.LayoutParams(-1, 0);
-        toTopParamas.weight = height;
+    private void changTopViewHeight(float weight) {
+        LinearLayout.LayoutParams toTopParamas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        toTopParamas.weight = weight;
         toTopView.setLayoutParams(toTopParamas);
     }
 
     private LetterSpacingTextView setupPoemContent(String s) {
         LetterSpacingTextView textView = new LetterSpacingTextView(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         textView.setTextSize(20);
         // Only the left side is padded, by 20dp.

@@ -248,9 +248,9 @@ public class PoemViewPagerActivity extends AppBaseActivity {
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Api getStore = retrofit.create(Api.class);
+                Api api = retrofit.create(Api.class);
 
-                Call<PoemResult> query = getStore.queryPoems(preferenceUtil.getToken(), "application/json", new PoemRequest("poetryInfo", topic + "", "1", page + ""));
+                Call<PoemResult> query = api.queryPoems(preferenceUtil.getToken(), "application/json", new PoemRequest("poetryInfo", topic + "", "1", page + ""));
                 Response<PoemResult> response = query.execute();
                 PoemResult result = response.body();
                 if (result == null) {

@@ -50,7 +50,7 @@ public class TopicModuleIntroActivity extends AppBaseActivity {
         getFinishBtn().setColorFilter(Color.WHITE);
 
         topic = getIntent().getIntExtra("topic", 0);
-        moduleid = getIntent().getIntExtra("moduleid", 1);
+        moduleid = getIntent().getIntExtra("moduleid", MODULE_OF_SJLB);
 
         setupBG();
 

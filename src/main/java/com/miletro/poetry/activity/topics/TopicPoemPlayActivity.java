@@ -391,7 +391,7 @@ public class TopicPoemPlayActivity extends AppBaseActivity {
     private void setupBG() {
         int topicId = getIntent().getIntExtra("topicid", 0x01);
         getWindow().setBackgroundDrawableResource(UIUtils.getTopicBackgroudImage(topicId));
-        String type = (String) MyApplication.getInstance().getThemeTagMap().get("" + topicId);
+        String type = MyApplication.getInstance().getThemeTagMap().get("" + topicId);
         if (type == null) {
             skbProgress.setThumb(ContextCompat.getDrawable(MyApplication.getInstance(),R.mipmap.thumb_home));
             skbProgress.setProgressDrawable(ContextCompat.getDrawable(MyApplication.getInstance(),R.drawable.t_home_progress));

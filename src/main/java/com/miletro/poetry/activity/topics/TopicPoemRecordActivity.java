@@ -122,7 +122,7 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
     private String audioUrl;
 
     private UpdateTask updateTask;
-    private SaveAvatarTask saveAvatarTask;
+    private SaveRecordTask saveRecordTask;
 
     private SweetAlertDialog pDialog;
 
@@ -420,7 +420,7 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
 
         // Themes are keyed by the topic id as a string. A missing key or an unknown theme falls
         // back to the home thumb and progress drawables. A few themes also match by prefix.
-        String theme=(String) MyApplication.getInstance().getThemeTagMap().get("" + topicid);
+        String theme=MyApplication.getInstance().getThemeTagMap().get("" + topicid);
         if (theme == null) {
             skbProgress.setThumb(ContextCompat.getDrawable(MyApplication.getInstance(), R.mipmap.thumb_home));
             skbProgress.setProgressDrawable(ContextCompat.getDrawable(MyApplication.getInstance(), R.drawable.t_home_progress));
@@ -624,13 +624,13 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
             }
         }
         @Override
-        public void onPrepared(MediaPlayer arg0) {
+        public void onPrepared(MediaPlayer mp) {
             isLoading =false;
             audioPrepared =true;
-            arg0.start();
+            mp.start();
             // The completion listener is attached only once a source is prepared. The icon and
             // spin reset therefore happen only for real playback.
-            arg0.setOnCompletionListener(this);
+            mp.setOnCompletionListener(this);
             startViewAnim();
             playIcon.setImageResource(R.mipmap.icon_pause);
             loadProgress.setVisibility(View.GONE);
@@ -638,14 +638,14 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
             Log.e("mediaPlayer", "onPrepared");
         }
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             Log.e("mediaPlayer", "onCompletion");
             playIcon.setImageResource(R.mipmap.icon_play);
             headView.clearAnimation();
             audioPrepared =false;
         }
         @Override
-        public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) {
+        public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) {
             skbProgress.setSecondaryProgress(bufferingProgress);
             Log.e("% play", bufferingProgress + "% buffer");
         }
@@ -686,12 +686,12 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
      * This stores the uploaded audio URL for the current poem on the server. On success the screen
      * closes.
      */
-    private class SaveAvatarTask extends AppBaseActivity.BaseAsyncTask<Void,Void, Boolean> {
+    private class SaveRecordTask extends AppBaseActivity.BaseAsyncTask<Void,Void, Boolean> {
 
         private String errorMsg;
         private String url;
 
-        public SaveAvatarTask(Context context, String url) {
+        public SaveRecordTask(Context context, String url) {
 
             super(context);
 
@@ -712,8 +712,8 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
                     // Cancelling the task triggers onCancelled, which clears the field.
-                    if (saveAvatarTask != null) {
-                        saveAvatarTask.cancel(true);
+                    if (saveRecordTask != null) {
+                        saveRecordTask.cancel(true);
 
                     }
                     sDialog.dismiss();
@@ -756,7 +756,7 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
             super.onPostExecute(success);
 
             // This clears the field so the cancel button no longer targets a finished task.
-            saveAvatarTask = null;
+            saveRecordTask = null;
 
             if (success) {
                 Toast.makeText(TopicPoemRecordActivity.this, "上传完成", Toast.LENGTH_SHORT).show();
@@ -779,7 +779,7 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
 
         @Override
         protected void onCancelled() {
-            saveAvatarTask = null;
+            saveRecordTask = null;
         }
     }
 
@@ -799,7 +799,7 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
 
             this.filePath=filePath;
 
-            // This dismisses the previous dialog for the same reason as in SaveAvatarTask, since
+            // This dismisses the previous dialog for the same reason as in SaveRecordTask, since
             // both tasks share pDialog.
             if (pDialog != null) {
                 pDialog.dismiss();
@@ -861,7 +861,7 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
             updateTask = null;
 
             // Upload runs in three steps: this task fetches an upload token, the file is sent to
-            // storage with it, and then SaveAvatarTask stores the resulting URL on the server.
+            // storage with it, and then SaveRecordTask stores the resulting URL on the server.
             if (success) {
                 // The timeouts here are in seconds: 10 to connect and 60 for the response.
                 Configuration config = new Configuration.Builder()
@@ -883,8 +883,8 @@ public class TopicPoemRecordActivity extends AppBaseActivity {
                                     Log.i("qiniu", "Upload Success");
                                     // The saved URL must name the same key that was uploaded, so
                                     // it reuses fileName.
-                                    saveAvatarTask=new SaveAvatarTask(TopicPoemRecordActivity.this, "http://audio-bucket.example/" + fileName);
-                                    saveAvatarTask .executeOnExecutor(MethodUtil.getMyExecutor());
+                                    saveRecordTask=new SaveRecordTask(TopicPoemRecordActivity.this, "http://audio-bucket.example/" + fileName);
+                                    saveRecordTask .executeOnExecutor(MethodUtil.getMyExecutor());
 
                                 } else {
                                     if (pDialog != null) {

@@ -1,6 +1,7 @@
 package com.miletro.poetry.activity.topics;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -40,8 +41,8 @@ public class TopicTipsActivity extends AppBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_topic_tips);
     setTitleText("诗海拾贝");
-    getTitleView().setTextColor(0xFFFFFFFF);
-    getFinishBtn().setColorFilter(0xFFFFFFFF);
+    getTitleView().setTextColor(Color.WHITE);
+    getFinishBtn().setColorFilter(Color.WHITE);
     // If no "topic" extra is passed, this defaults to 0.
     topic = getIntent().getIntExtra("topic", 0);
     setupBG();

@@ -133,12 +133,12 @@ public class UnionPlayItemFragment extends Fragment {
             poemContentView = (LinearLayout) fragmentView.findViewById(R.id.ll_poem_content);
             poemContentView.removeAllViews();
             for (int i = 0; i < poemItem.getContent().size(); i++) {
-                String titleItem = poemItem.getContent().get(i);
+                String line = poemItem.getContent().get(i);
                 // getColorRow holds row indices as strings, so row 2 is matched by "2".
                 if (poemItem.getColorRow().contains(i + "")) {
-                    poemContentView.addView(setupPoemContent(titleItem, true));
+                    poemContentView.addView(setupPoemContent(line, true));
                 } else {
-                    poemContentView.addView(setupPoemContent(titleItem, false));
+                    poemContentView.addView(setupPoemContent(line, false));
                 }
             }
 
@@ -214,7 +214,7 @@ public class UnionPlayItemFragment extends Fragment {
                     });
                     overVoicePlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             dropOverVoice();
                             return true;
                         }
@@ -297,7 +297,7 @@ public class UnionPlayItemFragment extends Fragment {
     /**
      * Builds one poem line. Highlighted lines use important_red, the rest textColorBlack.
      */
-    private LetterSpacingTextView setupPoemContent(String title, boolean isBGRedColor) {
+    private LetterSpacingTextView setupPoemContent(String line, boolean highlighted) {
         LetterSpacingTextView poemContent = new LetterSpacingTextView(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         poemContent.setGravity(Gravity.CENTER);
@@ -310,9 +310,9 @@ public class UnionPlayItemFragment extends Fragment {
 
         poemContent.setTypeface(MethodUtil.getFontSTBold());
 
-        poemContent.setText(title);
+        poemContent.setText(line);
         poemContent.setMinHeight(MethodUtil.dp2px(36));
-        if (isBGRedColor) {
+        if (highlighted) {
             poemContent.setTextColor(ContextCompat.getColor(MyApplication.getInstance(), R.color.important_red));
         } else {
             poemContent.setTextColor(ContextCompat.getColor(MyApplication.getInstance(), R.color.textColorBlack));
