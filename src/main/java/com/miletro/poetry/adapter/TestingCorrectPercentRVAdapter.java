@@ -81,8 +81,7 @@ public class TestingCorrectPercentRVAdapter extends RecyclerView.Adapter<Testing
         View view = null;
         if (viewType == TYPE_FOOTER) {
             view = mLayoutInflater.inflate(R.layout.item_footer, parent, false);
-            FooterViewHolder vh = new FooterViewHolder(view);
-            return vh;
+            return new FooterViewHolder(view);
         } else {
             view = mLayoutInflater.inflate(R.layout.item_testing_correct_percent_list, parent, false);
             return new MViewHolder(view);

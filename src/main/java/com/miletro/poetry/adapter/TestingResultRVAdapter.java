@@ -84,8 +84,7 @@ public class TestingResultRVAdapter extends RecyclerView.Adapter<TestingResultRV
         View view = null;
         if (viewType == TYPE_FOOTER) {
             view = mLayoutInflater.inflate(R.layout.item_footer, parent, false);
-            FooterViewHolder vh = new FooterViewHolder(view);
-            return vh;
+            return new FooterViewHolder(view);
         } else {
             view = mLayoutInflater.inflate(R.layout.item_testing_result_list, parent, false);
             return new MViewHolder(view);

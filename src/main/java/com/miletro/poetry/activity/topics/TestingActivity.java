@@ -171,13 +171,13 @@ public class TestingActivity extends AppBaseActivity {
                                 // previous attempt's values.
                                 fillBlankAnswer = new ArrayList<>();
                                 for (View view : editOptionViews) {
-                                    EditText view1 = ((EditText) view);
-                                    fillBlankAnswer.add(view1.getText().toString());
+                                    EditText editText = (EditText) view;
+                                    fillBlankAnswer.add(editText.getText().toString());
                                     // The value is added before the check, but returning here
                                     // drops the list. The first empty blank gets focus and nothing
                                     // is sent.
-                                    if ("".equals(view1.getText().toString())) {
-                                        view1.requestFocus();
+                                    if ("".equals(editText.getText().toString())) {
+                                        editText.requestFocus();
                                         Toast.makeText(TestingActivity.this, "请填写答案", Toast.LENGTH_SHORT).show();
                                         return;
                                     }

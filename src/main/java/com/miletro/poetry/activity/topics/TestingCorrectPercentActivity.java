@@ -19,6 +19,7 @@ import com.miletro.poetry.entity.CorrectPercentResult;
 import com.miletro.poetry.listener.OnFooterViewClickListener;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.UIUtils;
 import com.miletro.poetry.utils.ValidUtil;
@@ -107,7 +108,7 @@ public class TestingCorrectPercentActivity extends AppBaseActivity implements On
             super(context);
             currentPage=pageNum;
             // Set on the calling thread before the background work starts, so the guard in
-            // onrefreshList takes effect at once.
+            // onFooterViewClick takes effect at once.
             isloading = true;
         }
 
@@ -155,7 +156,7 @@ public class TestingCorrectPercentActivity extends AppBaseActivity implements On
                 else
                     rvAdapter.setItems(items);
                 // A full page of 15 means more pages may follow
-                if (items.size()==15)
+                if (items.size()==Const.PAGE_SIZE)
                     rvAdapter.setUseFooter(true);
                 else
                     rvAdapter.setUseFooter(false);

@@ -38,6 +38,7 @@ import com.miletro.poetry.entity.TestResult;
 import com.miletro.poetry.listener.OnFooterViewClickListener;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.UIUtils;
 import com.miletro.poetry.utils.ValidUtil;
@@ -134,11 +135,11 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
             public void onClick(View v) {
                 Intent intent;
                 // The list stays empty, so the transition carries no shared elements.
-                List<android.support.v4.util.Pair<View, String>> pairs = new ArrayList<Pair<View, String>>();
+                List<Pair<View, String>> pairs = new ArrayList<>();
 
                 ActivityOptionsCompat options =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(TestingResultActivity.this,
-                                pairs.toArray(new android.support.v4.util.Pair[pairs.size()])
+                                pairs.toArray(new Pair[pairs.size()])
                         );
                 intent = new Intent(TestingResultActivity.this, TestingCorrectPercentActivity.class);
                 intent.putExtra("topic", topic);
@@ -166,7 +167,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
                 TestingResultActivity.this.onrefreshList();
             }
         });
-        this.refreshLayout.setRefreshStyle(3);
+        this.refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 
         setupDorpdownView();
         this.simpleLoading.setVisibility(View.VISIBLE);
@@ -195,7 +196,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
                 // An empty cached list triggers a fetch. On success the task caches the list and
                 // opens the menu itself.
                 if (MyApplication.getInstance().getAllSchool().size() == 0) {
-                    new QueryAllSchoolDataTask(TestingResultActivity.this).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+                    new QueryAllSchoolDataTask(TestingResultActivity.this).executeOnExecutor(MethodUtil.getMyExecutor());
                 } else {
                     showSchoolMenu();
                 }
@@ -213,7 +214,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
                 // A null from the cache means this school's grades were never fetched. The task
                 // stores them and then opens the menu.
                 if (MyApplication.getInstance().getGrades("" + selectedSchoolId) == null) {
-                    new QueryAllGradeDataTask(TestingResultActivity.this, TestingResultActivity.this.selectedSchoolId).executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+                    new QueryAllGradeDataTask(TestingResultActivity.this, TestingResultActivity.this.selectedSchoolId).executeOnExecutor(MethodUtil.getMyExecutor());
                 } else {
                     showGradeMenu("" + selectedSchoolId);
                 }
@@ -230,7 +231,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
                 }
                 if (MyApplication.getInstance().getClasses("" + selectedSchoolId, "" + selectedGradeId) == null) {
                     new QueryAllClassDataTask(TestingResultActivity.this, TestingResultActivity.this.selectedSchoolId, TestingResultActivity.this.selectedGradeId)
-                            .executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+                            .executeOnExecutor(MethodUtil.getMyExecutor());
                 } else {
                     showClassMenu("" + selectedSchoolId, "" + selectedGradeId);
                 }
@@ -328,17 +329,17 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
     }
 
     /**
-     * Expects getClasses(schoolid, id) to be non-null, which the callers ensure. It is rebuilt on
+     * Expects getClasses(schoolid, gradeid) to be non-null, which the callers ensure. It is rebuilt on
      * every call. Item ids are class ids, and the fixed entry has id 0 for all classes.
      */
-    private void showClassMenu(String schoolid, String id) {
-        List<ClassListResult.Class> data = MyApplication.getInstance().getClasses(schoolid, id);
+    private void showClassMenu(String schoolid, String gradeid) {
+        List<ClassListResult.Class> data = MyApplication.getInstance().getClasses(schoolid, gradeid);
         PopupMenu popupMenu = new PopupMenu(this, this.selectClassBtn, Gravity.BOTTOM);
         Menu menu = popupMenu.getMenu();
         menu.add(0, 0, 0, "按班级");
         for (int i = 0; i < data.size(); i++) {
-            ClassListResult.Class grade = data.get(i);
-            menu.add(0, grade.getClassId(), i, grade.getName());
+            ClassListResult.Class aClass = data.get(i);
+            menu.add(0, aClass.getClassId(), i, aClass.getName());
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -374,7 +375,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
         // pageindex is advanced before the request. The filters and search text are read again at
         // this moment.
         new QueryTestResultTask(this, this.pageindex, "" + this.selectedSchoolId, "" + this.selectedGradeId, "" + this.selectedClassId, this.searchEdit.getText().toString())
-                .executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+                .executeOnExecutor(MethodUtil.getMyExecutor());
         //虚拟键盘
         View v = getCurrentFocus();
         if (v != null) {
@@ -388,7 +389,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
         // Page 1 makes onPostExecute replace the adapter's list instead of appending to it.
         this.pageindex = 1;
         new QueryTestResultTask(this, this.pageindex, "" + this.selectedSchoolId, "" + this.selectedGradeId, "" + this.selectedClassId, this.searchEdit.getText().toString())
-                .executeOnExecutor(MethodUtil.getMyExecutor(), new Void[0]);
+                .executeOnExecutor(MethodUtil.getMyExecutor());
         //虚拟键盘
         View v = getCurrentFocus();
         if (v != null) {
@@ -696,7 +697,7 @@ public class TestingResultActivity extends AppBaseActivity implements OnFooterVi
                     TestingResultActivity.this.rvAdapter.setItems(items);
                 }
                 // a full page (15 items) means more may follow
-                if (items.size() == 15) {
+                if (items.size() == Const.PAGE_SIZE) {
                     TestingResultActivity.this.rvAdapter.setUseFooter(true);
                 } else {
                     // A short page, such as 7 items, or an empty one hides the footer and ends

@@ -2,6 +2,7 @@ package com.miletro.poetry.activity.topics;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
@@ -17,6 +18,7 @@ import com.miletro.poetry.entity.PoemTestIndexRequest;
 import com.miletro.poetry.entity.PoemTestIndexResult;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.UIUtils;
 import com.miletro.poetry.utils.ValidUtil;
@@ -44,8 +46,8 @@ public class TopicPoemTestingActivity extends AppBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_topic_poem_testing);
     setTitleText("诗场点兵");
-    getTitleView().setTextColor(0xFFFFFFFF);
-    getFinishBtn().setColorFilter(0xFFFFFFFF);
+    getTitleView().setTextColor(Color.WHITE);
+    getFinishBtn().setColorFilter(Color.WHITE);
     // If the caller passes no "topic" extra, this defaults to 1. TopicTipsActivity defaults to 0
     // instead.
     topic = getIntent().getIntExtra("topic", 1);
@@ -67,7 +69,7 @@ public class TopicPoemTestingActivity extends AppBaseActivity {
         Intent intent = new Intent(TopicPoemTestingActivity.this, TestingActivity.class);
         intent.putExtra("topic", topic);
         // The type values follow the buttons: 0 for easy, 1 for middle and 2 for difficult.
-        intent.putExtra("type", 0);
+        intent.putExtra("type", TestingActivity.TEST_TYPE_EASY);
         startActivity(intent, transitionActivityOptions.toBundle());
       }
     });
@@ -87,7 +89,7 @@ public class TopicPoemTestingActivity extends AppBaseActivity {
                 transitions.toArray(new Pair[transitions.size()]));
         Intent intent = new Intent(TopicPoemTestingActivity.this, TestingActivity.class);
         intent.putExtra("topic", topic);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", TestingActivity.TEST_TYPE_MIDDLE);
         startActivity(intent, transitionActivityOptions.toBundle());
       }
     });
@@ -106,15 +108,15 @@ public class TopicPoemTestingActivity extends AppBaseActivity {
                 transitions.toArray(new Pair[transitions.size()]));
         Intent intent = new Intent(TopicPoemTestingActivity.this, TestingActivity.class);
         intent.putExtra("topic", topic);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", TestingActivity.TEST_TYPE_DIFFICULT);
         startActivity(intent, transitionActivityOptions.toBundle());
       }
     });
 
     ImageButton toResultActivityBtn = (ImageButton) findViewById(R.id.btn_to_test_result);
-    // The results button is only shown for role 1
+    // The results button is only shown for teachers
     if (Integer.parseInt(preferenceUtil.getSettingParam("PK_ROLE", "2")) ==
-        1) {
+        Const.ROLE_OF_TEACHER) {
       toResultActivityBtn.setVisibility(View.VISIBLE);
     } else {
       toResultActivityBtn.setVisibility(View.GONE);
