@@ -157,7 +157,7 @@ public class ReadCloudFilterRVAdapter extends RecyclerView.Adapter<ReadCloudFilt
         holder.titleView.setText(item.getName());
         holder.flowerCountView.setText(item.getFlowers());
         holder.voiceCountView.setText(item.getWorks());
-        holder.topsItem = item;
+        holder.filterItem = item;
     }
 
 
@@ -190,7 +190,7 @@ public class ReadCloudFilterRVAdapter extends RecyclerView.Adapter<ReadCloudFilt
 
         TextView voiceCountView;
 
-        FilterListResult.FilterItem topsItem;
+        FilterListResult.FilterItem filterItem;
 
         public MViewHolder(View itemView) {
             super(itemView);
@@ -221,13 +221,13 @@ public class ReadCloudFilterRVAdapter extends RecyclerView.Adapter<ReadCloudFilt
                         // shared-element views.
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, viewList.toArray(new Pair[viewList.size()]));
                         // These extra keys must match the keys TopsDetailListActivity reads.
-                        // topsItem is the item last bound to this holder.
+                        // filterItem is the item last bound to this holder.
                         context.startActivity(new Intent(context, TopsDetailListActivity.class)
-                                .putExtra("memberid", topsItem.getMemberId())
-                                .putExtra("memberName", topsItem.getName())
-                                .putExtra("avatar", topsItem.getAvatar())
-                                .putExtra("flowers", topsItem.getFlowers())
-                                .putExtra("works", topsItem.getWorks()), options.toBundle());
+                                .putExtra("memberid", filterItem.getMemberId())
+                                .putExtra("memberName", filterItem.getName())
+                                .putExtra("avatar", filterItem.getAvatar())
+                                .putExtra("flowers", filterItem.getFlowers())
+                                .putExtra("works", filterItem.getWorks()), options.toBundle());
                     }
                 });
             }

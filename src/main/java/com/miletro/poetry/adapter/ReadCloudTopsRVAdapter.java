@@ -95,8 +95,7 @@ public class ReadCloudTopsRVAdapter extends RecyclerView.Adapter<ReadCloudTopsRV
         View view = null;
         if (viewType == TYPE_FOOTER) {
             view = mLayoutInflater.inflate(R.layout.item_footer, parent, false);
-            FooterViewHolder vh = new FooterViewHolder(view);
-            return vh;
+            return new FooterViewHolder(view);
         } else {
             view = mLayoutInflater.inflate(R.layout.item_read_cloud_rq, parent, false);
             return new MViewHolder(view);
@@ -214,10 +213,10 @@ public class ReadCloudTopsRVAdapter extends RecyclerView.Adapter<ReadCloudTopsRV
                 public void onClick(View v) {
                     // No shared elements are added, so no shared-view animation runs. The cast
                     // needs the adapter to be built with an Activity context.
-                    List<Pair<View, String>> atRXPair = new ArrayList<Pair<View, String>>();
+                    List<Pair<View, String>> viewList = new ArrayList<Pair<View, String>>();
                     ActivityOptionsCompat options = ActivityOptionsCompat
                             .makeSceneTransitionAnimation((Activity) context,
-                                    atRXPair.toArray(new Pair[atRXPair.size()])
+                                    viewList.toArray(new Pair[viewList.size()])
                             );
                     Intent intent = new Intent(context, TopsDetailListActivity.class);
                     // These extra keys are what the detail screen receives for the tapped member.

@@ -19,6 +19,7 @@ import com.miletro.poetry.entity.ReaderListResult;
 import com.miletro.poetry.listener.OnFooterViewClickListener;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.ValidUtil;
 
@@ -68,9 +69,9 @@ public class HotDetailListActivity extends AppBaseActivity implements OnFooterVi
         autherView.setTypeface(MethodUtil.getFontSTRegular());
         numberView.setTypeface(MethodUtil.getFontSTBold());
         //设置圆形头像
-        RoundingParams roundingParams1 = RoundingParams.fromCornersRadius(1000f);
-        roundingParams1.setRoundAsCircle(true);
-        headView.getHierarchy().setRoundingParams(roundingParams1);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(1000f);
+        roundingParams.setRoundAsCircle(true);
+        headView.getHierarchy().setRoundingParams(roundingParams);
         // The "topicid" extra must be a decimal integer string; a missing or non-numeric value
         // throws here and stops the screen.
         headView.setImageResource(MethodUtil.getTopicHeadImage(Integer.parseInt(topicId)));
@@ -106,7 +107,7 @@ public class HotDetailListActivity extends AppBaseActivity implements OnFooterVi
                 onRefreshList();
             }
         });
-        refreshLayout.setRefreshStyle(3);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
         // The first load is started directly, not by a pull, so the spinner is switched on by
         // hand.
         refreshLayout.setRefreshing(true);
@@ -227,7 +228,7 @@ public class HotDetailListActivity extends AppBaseActivity implements OnFooterVi
 
                 // This must match the page size of "15" sent in the request. A full page means
                 // more may follow; a shorter page means the end was reached.
-                if (items.size() == 15) { // 满一页15条才可能有更多数据
+                if (items.size() == Const.PAGE_SIZE) { // 满一页15条才可能有更多数据
                     rvAdapter.setUseFooter(true); //开启上拉加载
                 } else {
                     rvAdapter.setUseFooter(false);  //关闭上拉加载

@@ -36,6 +36,7 @@ import com.miletro.poetry.entity.TopsListResult;
 import com.miletro.poetry.listener.OnFooterViewClickListener;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.ValidUtil;
 
@@ -196,7 +197,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 onrefreshHotList();
             }
         });
-        hotRefreshLayout.setRefreshStyle(3);
+        hotRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
         // The spinner is shown for the first hot-list load, which onCreate starts at its end by
         // calling onrefreshHotList directly.
         hotRefreshLayout.setRefreshing(true);
@@ -207,7 +208,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 onrefreshTopsList();
             }
         });
-        topsRefreshLayout.setRefreshStyle(3);
+        topsRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 
         filterRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -215,7 +216,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 onrefreshFilterList();
             }
         });
-        filterRefreshLayout.setRefreshStyle(3);
+        filterRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 
         selectSchoolBtn = (Button) findViewById(R.id.btn_select_school);
         selectGradeBtn = (Button) findViewById(R.id.btn_select_grade);
@@ -496,12 +497,12 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Retrofit build = new Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Response<HotListResult> res = build.create(Api.class).queryHotList(preferenceUtil.getToken(), "application/json",
+                Response<HotListResult> res = retrofit.create(Api.class).queryHotList(preferenceUtil.getToken(), "application/json",
                         new HotListRequest("hot", "15",currentPage + "")).execute();
                 HotListResult result = res.body();
                 // A null body is reported with a string resource. Retrofit leaves the body null
@@ -544,7 +545,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 // the footer stays on. A shorter page, such as 7 items or 0, is taken as the end
                 // of the list and the footer is hidden. This 15 and the "15" in the request must
                 // change together.
-                if (items.size() == 15) {
+                if (items.size() == Const.PAGE_SIZE) {
                     rvAdapter.setUseFooter(true);
                 }else{
                     rvAdapter.setUseFooter(false);
@@ -587,12 +588,12 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Retrofit build = new Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Response<TopsListResult> res = build.create(Api.class).queryTopsList(preferenceUtil.getToken(), "application/json",
+                Response<TopsListResult> res = retrofit.create(Api.class).queryTopsList(preferenceUtil.getToken(), "application/json",
                         new TopsListRequest("popularity", "15",currentPage + "")).execute();
                 TopsListResult result = res.body();
                 if(result == null) {
@@ -622,7 +623,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                     topsRvAdapter.setItems(items);
                 }
 
-                if (items.size() == 15) {
+                if (items.size() == Const.PAGE_SIZE) {
                     topsRvAdapter.setUseFooter(true);
                 }else{
                     topsRvAdapter.setUseFooter(false);
@@ -663,12 +664,12 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Retrofit build = new Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Response<SchoolListResult> res = build.create(Api.class).queryAllSchool(preferenceUtil.getToken(), "application/json",
+                Response<SchoolListResult> res = retrofit.create(Api.class).queryAllSchool(preferenceUtil.getToken(), "application/json",
                         new SchoolListRequest("getAllSchool", null,null)).execute();
                 SchoolListResult result = res.body();
                 if(result == null) {
@@ -727,12 +728,12 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Retrofit build = new Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Response<GradeListResult> res = build.create(Api.class).queryAllGrade(preferenceUtil.getToken(), "application/json",
+                Response<GradeListResult> res = retrofit.create(Api.class).queryAllGrade(preferenceUtil.getToken(), "application/json",
                         new SchoolListRequest("getSchoolGrade",schoolid + "",null)).execute();
                 GradeListResult result = res.body();
                 if(result == null) {
@@ -791,12 +792,12 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Retrofit build = new Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Response<ClassListResult> res = build.create(Api.class).queryAllClass(preferenceUtil.getToken(), "application/json",
+                Response<ClassListResult> res = retrofit.create(Api.class).queryAllClass(preferenceUtil.getToken(), "application/json",
                         new SchoolListRequest("getGradeClass",schoolid + "",gradeid + "")).execute();
                 ClassListResult result = res.body();
                 if(result == null) {
@@ -861,12 +862,12 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                 return true;
             }
             try {
-                Retrofit build = new Retrofit.Builder()
+                Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://api.example/")
                         .client(NetUtils.verifyHttpsClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
-                Response<FilterListResult> res = build.create(Api.class).queryFilterList(preferenceUtil.getToken(), "application/json",
+                Response<FilterListResult> res = retrofit.create(Api.class).queryFilterList(preferenceUtil.getToken(), "application/json",
                         new FilterListRequest("memberQuery", "15",currentPage + "",classId + "")).execute();
                 FilterListResult result = res.body();
                 if(result == null) {
@@ -904,7 +905,7 @@ public class ReadCloudActivity extends AppBaseActivity implements OnFooterViewCl
                     filterRvAdapter.setItems(items);
                 }
 
-                if (items.size() == 15) {
+                if (items.size() == Const.PAGE_SIZE) {
                     filterRvAdapter.setUseFooter(true);
                 }else{
                     filterRvAdapter.setUseFooter(false);

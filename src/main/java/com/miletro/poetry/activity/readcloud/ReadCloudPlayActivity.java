@@ -32,6 +32,7 @@ import com.miletro.poetry.entity.PoemRecordResult;
 import com.miletro.poetry.entity.SendFlowerRequest;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.ValidUtil;
 import com.miletro.poetry.view.LetterSpacingTextView;
@@ -146,7 +147,7 @@ public class ReadCloudPlayActivity extends AppBaseActivity {
         sendFlowerBtn.setEnabled(false);
         // The stored role must be an integer string, and "2" is used when none is saved. Role 1
         // hides the button but keeps its layout space.
-        if (Integer.parseInt(preferenceUtil.getSettingParam("PK_ROLE", "2")) == 1) {
+        if (Integer.parseInt(preferenceUtil.getSettingParam("PK_ROLE", "2")) == Const.ROLE_OF_TEACHER) {
             sendFlowerBtn.setVisibility(View.INVISIBLE);
         }
         sendFlowerBtn.setOnClickListener(new View.OnClickListener() {

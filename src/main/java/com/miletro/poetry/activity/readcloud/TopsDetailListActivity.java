@@ -19,6 +19,7 @@ import com.miletro.poetry.entity.RecordListResult;
 import com.miletro.poetry.listener.OnFooterViewClickListener;
 import com.miletro.poetry.net.Api;
 import com.miletro.poetry.net.NetUtils;
+import com.miletro.poetry.utils.Const;
 import com.miletro.poetry.utils.MethodUtil;
 import com.miletro.poetry.utils.ValidUtil;
 
@@ -105,7 +106,7 @@ public class TopsDetailListActivity extends AppBaseActivity implements OnFooterV
                 onRefreshList();
             }
         });
-        refreshLayout.setRefreshStyle(3);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_RING);
 
         // onRefreshList is called directly here rather than by a pull gesture, so the spinner has
         // to be turned on by hand.
@@ -207,7 +208,7 @@ public class TopsDetailListActivity extends AppBaseActivity implements OnFooterV
                 }
 
                 // a full page of 15 means more records may follow
-                if (items.size() == 15) {
+                if (items.size() == Const.PAGE_SIZE) {
                     rvAdapter.setUseFooter(true);
                 } else {
                     rvAdapter.setUseFooter(false);
