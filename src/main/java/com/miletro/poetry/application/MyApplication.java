@@ -135,14 +135,14 @@ public class MyApplication extends MultiDexApplication {
     /**
      * Returns null when no grades were added for this id.
      */
-    public List<GradeListResult.Grade> getGrades(String xxId)
+    public List<GradeListResult.Grade> getGrades(String schoolId)
     {
-        return this.allGrade.get(xxId);
+        return this.allGrade.get(schoolId);
     }
 
-    public void addGrade(String xxId, List<GradeListResult.Grade> grades)
+    public void addGrade(String schoolId, List<GradeListResult.Grade> grades)
     {
-        this.allGrade.put(xxId, grades);
+        this.allGrade.put(schoolId, grades);
     }
 
     public List<ClassListResult.Class> getClasses(String schoolId, String gradeId)

@@ -275,7 +275,7 @@ public interface Api {
      * not released.
      */
     @POST("/theme")
-    Call<okhttp3.ResponseBody> queryQuestionInfo(
+    Call<ResponseBody> queryQuestionInfo(
             @Header("Authorization") String authorization,
             @Header("Content-Type") String contentType,
             @Body QuestionInfoRequest request

@@ -37,7 +37,7 @@ public class AppBaseActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and setContentView. Requesting
         // them after content is added throws.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             Slide exit = new Slide();
@@ -57,14 +57,14 @@ public class AppBaseActivity extends AppCompatActivity{
         getWindow().setBackgroundDrawableResource(R.mipmap.main_bg);
         // API 23+ gets dark status-bar icons on a transparent bar. API 21–22 cannot darken the
         // icons, so they get a translucent dark bar. API 19–20 only gets the translucent flag.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().setNavigationBarColor(Color.parseColor("#50000000"));
-        }else if(Build.VERSION.SDK_INT>=21) {
+        }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor("#50000000"));
             getWindow().setNavigationBarColor(Color.parseColor("#50000000"));
-        }else if(Build.VERSION.SDK_INT>=19){
+        }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             // 透明状态栏
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
