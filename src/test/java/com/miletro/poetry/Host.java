@@ -60,7 +60,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
@@ -89,12 +92,34 @@ public class Host extends ExternalResource {
     /** Intents for other apps (gallery, camera), waiting for the test to answer. */
     private final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
     private Bitmap screen;
+    /** The app's tasks handed to its executor and not yet through (their results are posted by then). */
+    private final AtomicInteger running = new AtomicInteger();
 
     @Override
     protected void before() throws IOException {
         app = RuntimeEnvironment.getApplication();
         server = PoetryServer.start();
         System.setProperty(NetUtils.SERVER_PROPERTY, server.getUrl());
+        // The app's pool as MethodUtil makes it, counting its tasks: a pool's own active count
+        // misses a task that was handed to a thread which has not begun it.
+        try {
+            Field pool = MethodUtil.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            pool.set(null, new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+                @Override
+                public void execute(Runnable task) {
+                    running.incrementAndGet();
+                    super.execute(task);
+                }
+
+                @Override
+                protected void afterExecute(Runnable task, Throwable thrown) {
+                    running.decrementAndGet();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The Qiniu SDK's plain-http upload reaches the same server as its upload host.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -339,7 +364,8 @@ public class Host extends ExternalResource {
         for (int i = 0; i < 2000; i++) {
             looper.idle();
             boolean changed = follow();
-            if (busy()) {
+            // A task may have posted its result after idle() ran.
+            if (busy() || !looper.isIdle()) {
                 quiet = 0;
                 sleep();
             } else if (changed) {
@@ -466,8 +492,7 @@ public class Host extends ExternalResource {
     }
 
     private boolean busy() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) MethodUtil.getMyExecutor();
-        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+        return running.get() > 0;
     }
 
     /** Does what the system does after the app's last step; true if anything changed. */
