@@ -132,8 +132,8 @@ public class DrawerOfMyCircleFragment extends AppBaseFragment {
             mainView.setVisibility(View.VISIBLE);
 
             mapView = (MapView) fragmentView.findViewById(R.id.sdv_map);
-            // Location is "longitude,latitude", so lngLat[0] is longitude and lngLat[1] latitude. Example:
-            // "116.40,39.91" gives LatLng(39.91, 116.40).
+            // Location is "longitude,latitude", so lngLat[0] is longitude and lngLat[1] latitude.
+            // Example: "116.40,39.91" gives LatLng(39.91, 116.40).
             String[] lngLat = info.getLocation().split(",");
             // With fewer than two parts, no marker is added and the map keeps its default view. A
             // non-numeric part makes parseDouble throw NumberFormatException.
