@@ -403,7 +403,8 @@ public class StudyTest {
         // The upload token is fetched, then the backend restarts and no longer knows it.
         host.awaitBackground();
         host.restartServer();
-        host.settle();
+        host.await("the upload error", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && "上传失败".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
         SweetAlertDialog error = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("上传失败", error.getTitleText());
         assertTrue(error.isShowing());
